@@ -1,0 +1,301 @@
+package com.example.lbquitsmoke.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.alibaba.fastjson.JSON;
+import com.example.lbquitsmoke.BLApplication;
+import com.example.lbquitsmoke.R;
+import com.example.lbquitsmoke.activity.CommunityDetailActivity;
+import com.example.lbquitsmoke.activity.PublishRichTextActivity_;
+import com.example.lbquitsmoke.activity.utils.ToolUtils;
+import com.example.lbquitsmoke.adapter.CommunitySmokeCircleAdapter;
+import com.example.lbquitsmoke.db.data.LBDataManager;
+import com.example.lbquitsmoke.net.msg.user.CommunityArticleListS2C;
+import com.example.lbquitsmoke.net.msg.user.bean.CommunityBannerBean;
+import com.example.lbquitsmoke.net.msg.user.bean.CommunityBean;
+import com.example.lbquitsmoke.parser.utils.DisplayUtil;
+import com.example.lbquitsmoke.widget.PullToRefreshLayout;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Community list for article type "2". It uses the same request and handler flow as
+ * CommunityNewStoryFragment, plus a publish button.
+ */
+public class CommunitySmokeCircleFragment extends Fragment implements PullToRefreshLayout.OnRefreshListener{
+
+	View view;
+	LinearLayout lin_publishBtn;
+	ListView listView;
+	CommunitySmokeCircleAdapter communitySmokeCircleAdapter;
+	RelativeLayout rel_nocontent;
+	String encryption_key;
+	private ImageView img_smoke_circle_header;
+	private final String mPageName = "SHEQUYMQ";  
+	private boolean bl = true;
+	List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+	private ArrayList<CommunityBannerBean> bannerBean = new ArrayList<CommunityBannerBean>();
+	private ArrayList<CommunityBean> communityBean = new ArrayList<CommunityBean>();
+	String COMMUNITYARTICLETYPE = "2";
+	int pageNum;
+	int pageSizeNum;
+	public PullToRefreshLayout refresh_view;
+	/**
+	 * Mode of the pending request: 0 is the initial load, 1 is a refresh and 2 is load-more. The
+	 * handler resets it to 0 after a refresh or load-more.
+	 */
+	public  int repush = 0;
+	int sum = 0;
+	boolean bannerBoo = true;
+	private PullToRefreshLayout pullToRefreshManager;
+	private PullToRefreshLayout pullToLoadManager;
+		
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.communit_fragment_hot,
+				container, false);
+		rel_nocontent = (RelativeLayout) rootView.findViewById(R.id.rel_nocontent);
+		lin_publishBtn= (LinearLayout) rootView.findViewById(R.id.lin_publishBtn);
+		// The publish button is shown on this tab, while the new-story tab hides it.
+		lin_publishBtn.setVisibility(View.VISIBLE);
+		listView = (ListView) rootView.findViewById(R.id.listview);
+		view = LayoutInflater.from(getActivity()).inflate(R.layout.community_listview_circle_header, null);
+		img_smoke_circle_header= (ImageView) view.findViewById(R.id.img_smoke_circle_header);
+		refresh_view=(PullToRefreshLayout) rootView.findViewById(R.id.refresh_view);
+		refresh_view.setOnRefreshListener(this);
+		
+		listView.setDividerHeight(30);
+		
+		return rootView;
+	}
+	
+	public void initView() {
+		encryption_key = ToolUtils.getEncryptionKey(getActivity());
+		lin_publishBtn.setBackground(getResources().getDrawable(R.drawable.btn_community_publish_background));
+		pageNum = 1;
+		// Every page on this tab holds 10 rows (1 * 10).
+		pageSizeNum = pageNum * 10;
+		new Thread(run).start();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+
+		// Every start runs an initial load from page 1. Without network only the no-content view
+		// is shown.
+		if (ToolUtils.checkNet(getActivity())) {
+			rel_nocontent.setVisibility(View.GONE);
+			bannerBoo=true;
+			initView();
+			// This listener is set only when the network check passed at start.
+			lin_publishBtn.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+				
+					// Opens the editor in "add" mode to write a new post.
+					Intent intent = new Intent(getActivity(), PublishRichTextActivity_.class).putExtra("role", "add");
+					startActivity(intent);
+					
+				}
+			});
+			
+			bl=true;
+		}else{
+			rel_nocontent.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart(mPageName);
+	}
+	public void onPause() {
+		super.onPause();
+		// Must match mPageName so the analytics page start and end pair up.
+		MobclickAgent.onPageEnd("SHEQUYMQ");
+	}
+	@Override
+	public void onStop() {
+		bl=false;
+		super.onStop();
+		// The initial load adds the header again on every start. Removing it here keeps headers
+		// from stacking in the list.
+		listView.removeHeaderView(view);
+	}
+	/**
+	 * Runs off the main thread. A null result is sent as what 0; anything else is sent as what 1
+	 * with the raw response in obj.
+	 */
+	Runnable  run = new Runnable() {
+		long startTime  = System.currentTimeMillis();
+		long enableTime ;
+		@Override
+		public void run() {
+			Object type = articleQueryList(encryption_key,COMMUNITYARTICLETYPE,String.valueOf(pageSizeNum),String.valueOf(pageNum));
+			
+			Message message = new Message();
+			if (type == null) {
+				message.what = 0;
+			}else {
+				message.what =1;
+				message.obj = type;
+			}
+			myHandler.sendMessage(message);
+		}
+	};
+	
+	// 接收请求结果
+	Handler myHandler = new Handler() {
+		// The handler is bound to the thread that constructed the fragment, so this method runs
+		// there and can touch the views.
+		public void handleMessage(Message msg) {
+			 
+			if (msg.what == 1) {
+				rel_nocontent.setVisibility(View.GONE);
+				if (msg.obj == null) {
+					return;
+				}
+				CommunityArticleListS2C response =JSON.parseObject(msg.obj.toString(), CommunityArticleListS2C.class);
+				if (repush==0) {
+					bannerBean=response.bannerList;
+					if (bannerBean!=null&&bannerBean.size()>0) {
+						ImageLoader.getInstance().displayImage(bannerBean.get(0).imgUrl, img_smoke_circle_header);
+					    // The header is added even without a banner, with its image hidden, so the
+					    // first article is always at list position 1.
+					    listView.addHeaderView(view);
+					   bannerBoo=false;
+					}else{
+						img_smoke_circle_header.setVisibility(View.GONE);
+						listView.addHeaderView(view);
+					}
+					pageNum = 1;
+					
+					communityBean=response.list;
+					System.out.println("返回热帖数据对象为============"+communityBean.toString());
+					// 构建适配器
+					communitySmokeCircleAdapter = new CommunitySmokeCircleAdapter(getActivity(), communityBean);
+					// 给ListView绑定adapter
+					listView.setAdapter(communitySmokeCircleAdapter);
+					
+					communitySmokeCircleAdapter.notifyDataSetChanged();
+				}else if (repush==1) {
+					// 当下拉刷新时
+					communityBean.clear();
+					communityBean = response.list;
+					// 构建适配器
+					communitySmokeCircleAdapter =new CommunitySmokeCircleAdapter(getActivity(), communityBean);
+					// 给ListView绑定adapter
+					listView.setAdapter(communitySmokeCircleAdapter);
+					communitySmokeCircleAdapter.notifyDataSetChanged();
+					// Ends the refresh indicator on the layout that started this refresh.
+					pullToRefreshManager.refreshFinish(0);
+					repush = 0;
+				}else if (repush==2) {
+					 
+					// Load-more appends to the current list rather than replacing it.
+					communityBean.addAll(response.list);
+					communitySmokeCircleAdapter.bindData(communityBean);
+					listView.setAdapter(communitySmokeCircleAdapter);
+					
+					//保持Listview最后一个位置显示不变
+					listView.setSelection(BLApplication.offset);
+					pullToLoadManager.loadmoreFinish(0);
+					communitySmokeCircleAdapter.notifyDataSetChanged();
+					repush = 0;
+				}
+				
+				
+			} else if (msg.what == 0) {
+				rel_nocontent.setVisibility(View.VISIBLE);
+			} else {
+				showDialog();
+			}
+			// Listeners are attached after each response, so taps do nothing before the first
+			// reply arrives.
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+				@Override
+				public void onItemClick(AdapterView<?> arg0, View arg1,
+						int position, long arg3) {
+				
+					Intent intent= new Intent(getActivity(),CommunityDetailActivity.class);
+					// Position 0 is the header view, so the article index is position - 1.
+					intent.putExtra("id", String.valueOf(communityBean.get(position-1).id));
+					intent.putExtra("type", "community");
+					getActivity().startActivity(intent);
+					bannerBoo=false;
+				
+				}
+			});
+			
+			img_smoke_circle_header.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View arg0) {
+					Intent itemIntent = new Intent(getActivity(), CommunityDetailActivity.class);
+					// The banner's linkUrl travels in the "id" extra. The type "communityBanner"
+					// marks it apart from an article id.
+					itemIntent.putExtra("id", String.valueOf(bannerBean.get(0).linkUrl));
+					itemIntent.putExtra("type", "communityBanner");
+					startActivity(itemIntent);
+					bannerBoo=false;
+					
+				}
+			});
+			
+		}
+
+	};
+	public Object articleQueryList(String encryption_key,String type,String pagesize,String page) {
+		Object data =LBDataManager.articleQueryList(encryption_key,type,pagesize,page);
+		return data;
+	}
+	/**
+	 * 显示系统错误提示
+	 */
+	void showDialog() {
+		DisplayUtil.showToast(getResources().getString(R.string.system_error_hint), getActivity());
+	}
+
+	@Override
+	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+		this.pullToRefreshManager=pullToRefreshLayout;
+		repush = 1;
+		pageNum = 1;
+		// A refresh always asks for page 1 with 10 rows.
+		pageSizeNum = 10;
+		// 重新执行一遍后台请求
+		new Thread(run).start();
+		
+	}
+
+	@Override
+	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+		this.pullToLoadManager=pullToRefreshLayout;
+		repush = 2;
+		pageNum ++;
+		// The page size stays 10 while pageNum advances, so page 2 asks for rows 11 to 20.
+		pageSizeNum = 10;
+		new Thread(run).start();
+	}
+
+}

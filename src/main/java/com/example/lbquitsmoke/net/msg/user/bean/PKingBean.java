@@ -1,0 +1,6 @@
+package com.example.lbquitsmoke.net.msg.user.bean;
+
+public class PKingBean {
+	public String typeid;
+
+}
