@@ -104,6 +104,7 @@ public class MineUpdateActivity extends Activity {
 		super.onStart();
 		activityStack = ActivityStack.getInstance();
 		activityStack.pushActivity(this);
+		encryption_key = ToolUtils.getEncryptionKey(getApplicationContext());
 		// This must run before the displayImage call in onResume.
 		configImageLoader();
 		// These dialog views have no @ViewById, so they are looked up here. onResume uses them,

@@ -752,6 +752,7 @@ public class RegistActivity extends Activity{
 				String userPasswordMd5 = ToolUtils.MD5(userPassword);
 				
 				createPopUp();
+				UMengType = BLApplication.party_channel_mobile;
 				registResponse(encryption_key, reg_mobile,proving_code, userPasswordMd5, smoke_time,
 						smoke_day_num, quit_smoke_months,smoke_day_num_target, smoke_flag,
 						party_code, party_channel, nlatitude, nlontitude,ageZone);

@@ -63,6 +63,7 @@ public class MineShitFragment extends Fragment implements PullToRefreshLayout.On
 	 * Passed as the type argument of every mineTopic request this fragment makes.
 	 */
 	String COMMUNITYARTICLETYPE = "3";// 我的吐槽
+	String detailType = "shit";// 详情页类型: 吐槽
 
 	View view;
 	/**
@@ -249,7 +250,7 @@ public class MineShitFragment extends Fragment implements PullToRefreshLayout.On
 					// Reads the topicBean field at click time, so the id always comes from the
 					// list currently shown.
 					itemIntent.putExtra("id", String.valueOf(topicBean.get(position).id));
-					itemIntent.putExtra("type", "shit");// 吐槽的标志
+					itemIntent.putExtra("type", detailType);// 吐槽的标志
 					startActivity(itemIntent);
 					bannerBoo = false;
 				}

@@ -70,6 +70,7 @@ public class WachartShareActivity extends Activity {
 		relPkshare= (RelativeLayout) findViewById(R.id.rel_pkshare);
 		webView_pkshare=(WebView) findViewById(R.id.webView_pkshare);
 		imageView3=(ImageView) findViewById(R.id.imageView3);
+		img_photo_id=(CircularImage) findViewById(R.id.img_photo_id);
 
 		//肺活量
 		if(BLApplication.ShareTyple == 1){

@@ -194,6 +194,7 @@ public class WeiBoShareActivity extends Activity implements View.OnClickListener
     	findViewById(R.id.share_to_pk_btn).setOnClickListener(this);
     	share_to_pk_btn = (Button) findViewById(R.id.share_to_pk_btn);
     	imageView3 = (ImageView) findViewById(R.id.imageView3);
+    	img_photo_id = (CircularImage) findViewById(R.id.img_photo_id);
     	
     	relMain = (RelativeLayout)findViewById(R.id.rel_main);
     	relVecatical = (RelativeLayout)findViewById(R.id.rel_vecatical);

@@ -1,0 +1,39 @@
+package com.example.lbquitsmoke.domain;
+
+/**
+ * A chat contact: user name, nick and the index letter (header) it is listed under.
+ */
+public class User {
+
+	private String username;
+	private String nick;
+	private String header;
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public String getNick() {
+		return nick;
+	}
+
+	public void setNick(String nick) {
+		this.nick = nick;
+	}
+
+	public String getNickname() {
+		return nick;
+	}
+
+	public String getHeader() {
+		return header;
+	}
+
+	public void setHeader(String header) {
+		this.header = header;
+	}
+}
