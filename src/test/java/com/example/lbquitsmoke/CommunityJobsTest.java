@@ -51,6 +51,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 
@@ -130,31 +131,43 @@ public class CommunityJobsTest {
 	}
 
 	@Test
-	public void pullDownReplacesTheListAndPullUpAppendsTheNextPage() throws Exception {
+	public void pullDownReplacesTheListAndPullUpAppendsTheNextPageOfTheFirstLoadsSize() throws Exception {
 		MainActivity main = login("13960000003");
-		for (int i = 0; i < 12; i++) {
-			LBDataManager.publishArticle(key(), SaveUserInfo.getUserId(main), "2", "第" + i + "天", "坚持" + i);
+		String uid = SaveUserInfo.getUserId(main);
+		for (int i = 0; i < 21; i++) {
+			LBDataManager.publishArticle(key(), uid, i < 12 ? "2" : "4", "第" + i + "天", "坚持" + i);
+			LBDataManager.publishArticle(key(), uid, "4", "建议" + i, "希望" + i);
 		}
 		ViewPager pager = pager(main);
-		pager.setCurrentItem(2);
-		ListView circle = list(pager, 2);
-		List<String> first = ids(circle);
-		assertEquals(10, first.size());
-		circle.setSelection(circle.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		drag(circle, 400, 100);
-		assertTrue(TestBackend.waitFor(() -> circle.getCount() > 11));
-		List<String> more = ids(circle);
-		assertEquals(Math.min(20, server.posts().stream().filter(p -> p.type.equals("2")).count()), more.size());
-		assertEquals(first, more.subList(0, 10));
-		for (String id : more.subList(10, more.size())) {
-			assertTrue(!first.contains(id) && post(id).type.equals("2"));
+		for (String type : new String[] { "0", "2", "4" }) { // the hot, circle and feedback tabs
+			int tab = Integer.parseInt(type);
+			pager.setCurrentItem(tab);
+			paging(list(pager, tab), tab == 2 ? 10 : 20, server.posts().stream().filter(p -> tab == 0 ? !p.type.equals("3") : p.type.equals(type)).count());
 		}
-		circle.setSelection(0);
+		main.findViewById(R.id.tab_mine).performClick();
+		main.findViewById(R.id.btn_mine_topic).performClick();
+		Activity mine = Robolectric.buildActivity(MineTopicFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		int me = server.userById(uid).id;
+		paging(list((ViewPager) mine.findViewById(R.id.viewpager), 0), 20, server.posts().stream().filter(p -> p.userId == me && !p.type.equals("3")).count());
+	}
+
+	/** pull-up appends the next size rows without a gap or a repeat; pull-down goes back to the first size rows */
+	private static void paging(ListView l, int size, long total) throws Exception {
+		List<String> first = ids(l);
+		assertEquals(size, first.size());
+		l.setSelection(l.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		drag(circle, 100, 400);
-		assertTrue(TestBackend.waitFor(() -> circle.getCount() == 11));
-		assertEquals(first, ids(circle));
+		drag(l, 400, 100);
+		assertTrue(TestBackend.waitFor(() -> l.getCount() > l.getHeaderViewsCount() + size));
+		List<String> more = ids(l);
+		assertEquals(Math.min(2 * size, total), more.size());
+		assertEquals(first, more.subList(0, size));
+		assertEquals(more.size(), new HashSet<String>(more).size());
+		l.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(l, 100, 400);
+		assertTrue(TestBackend.waitFor(() -> l.getCount() == l.getHeaderViewsCount() + size));
+		assertEquals(first, ids(l));
 	}
 
 	@Test
@@ -341,7 +354,8 @@ public class CommunityJobsTest {
 	private static List<String> ids(ListView l) {
 		List<String> ids = new ArrayList<String>();
 		for (int i = l.getHeaderViewsCount(); i < l.getCount(); i++) {
-			ids.add(bean(l, i).id);
+			Object item = l.getItemAtPosition(i);
+			ids.add(item instanceof TopicBean ? ((TopicBean) item).id : ((CommunityBean) item).id);
 		}
 		return ids;
 	}

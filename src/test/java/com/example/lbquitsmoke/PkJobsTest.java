@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,14 +123,22 @@ public class PkJobsTest {
 	@Test
 	public void pkChosenUserFromNearbyThenPkAgainFromResult() throws Exception {
 		User me = user(true, "30.3", "110.3"), opp = user(false, "30.31", "110.31");
+		BLApplication.PKTYPEINT = 0; // as the PK home page leaves it
 		PKWebviewActivity nearby = nearby();
 		BLApplication.PKBOOTRUE = true;
 		nearby.jsfunctionUrlFtype(arg(get(loaded(nearby)), 9, opp.userId()), 9);
-		PKWebviewActivityDetail detail = start(PKWebviewActivityDetail_.class);
+		ActivityController<PKWebviewActivityDetail_> shown = Robolectric.buildActivity(PKWebviewActivityDetail_.class, next()).setup();
+		PKWebviewActivityDetail detail = shown.get();
 		String result = loaded(detail);
 		Pk k = lastPk(me);
 		assertEquals(opp.id, k.b);
 		assertEquals(base() + "pk/detail?typeId=" + k.id, result);
+		assertEquals("PK结果", ((TextView) detail.findViewById(R.id.tv_pk_title)).getText().toString());
+		detail.jsfunctionUrlFtype(arg(get(result), 10, opp.userId()), 10); // the opponent's profile, and back
+		start(OtherFriendDetailActivity_.class);
+		shown.pause().stop().restart().start().resume();
+		assertEquals(result, shadowOf((WebView) detail.findViewById(R.id.webViewTree)).getLastLoadedUrl());
+		assertEquals(k.id, lastPk(me).id);
 
 		detail.jsfunctionUrlFtype(arg(get(result), 6, k.id + ","), 6);
 		String again = loaded(start(PKWebviewActivity_.class));
@@ -198,8 +207,8 @@ public class PkJobsTest {
 		assertTrue(TestBackend.waitFor(() -> ((ImageView) empty.findViewById(R.id.img_showbackground)).getBackground() != null));
 
 		get(base() + "friend/operation?encryption_key=k&user_id=" + me.userId() + "&other_user_id=" + o.userId() + "&friend_flag=2");
-		final BlackContactListActivity_ list = Robolectric.buildActivity(BlackContactListActivity_.class).setup().get();
-		final ListView lv = (ListView) list.findViewById(R.id.apply_listview);
+		ActivityController<BlackContactListActivity_> shown = Robolectric.buildActivity(BlackContactListActivity_.class).setup();
+		final ListView lv = (ListView) shown.get().findViewById(R.id.apply_listview);
 		assertTrue(TestBackend.waitFor(() -> lv.getAdapter() != null));
 		assertEquals(1, lv.getAdapter().getCount());
 		shadowOf(lv).performItemClick(0);
@@ -210,6 +219,8 @@ public class PkJobsTest {
 		assertTrue(TestBackend.waitFor(profile::isFinishing));
 		assertFalse(me.blacklist.contains(o.id));
 		assertTrue(me.friends.contains(o.id));
+		shown.pause().stop().restart().start().resume(); // back on the list, now empty
+		assertTrue(TestBackend.waitFor(() -> lv.getAdapter() == null));
 	}
 
 	@Test

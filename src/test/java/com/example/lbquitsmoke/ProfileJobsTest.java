@@ -40,6 +40,7 @@ import com.example.lbquitsmoke.net.msg.user.RegistMsgS2C;
 import com.example.lbquitsmoke.server.LbServer;
 import com.example.lbquitsmoke.thirdlogin.utils.QZoneShareActivity;
 import com.example.lbquitsmoke.thirdlogin.utils.WachartShareActivity;
+import com.example.lbquitsmoke.wxapi.WXEntryActivity;
 import com.example.lbquitsmoke.thirdlogin.utils.WeiBoShareActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -291,6 +292,9 @@ public class ProfileJobsTest {
 		DownloadManager dm = (DownloadManager) set.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = shadowOf(dm).getRequest((Long) ReflectionHelpers.getField(set, "id"));
 		assertEquals("http://ucdl.25pp.com/fs01/union_pack/PPAssistant_40828_PP_57.apk", shadowOf(request).getUri().toString());
+		app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("PP助手的下载任务已经完成！", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** picks a target in the open share dialog; the screen it starts */
@@ -328,6 +332,10 @@ public class ProfileJobsTest {
 		assertEquals(2, BLApplication.WachartTyple);
 		click(wx, R.id.share_to_vacital_btn);
 		assertEquals("您还未安装微信客户端呢", ShadowToast.getTextOfLatestToast());
+		System.setProperty("wechat.code", "prof-code");
+		WXEntryActivity answer = start(WXEntryActivity.class, click(wx, R.id.share_to_vacital_btn));
+		assertEquals(wx.getString(R.string.weibosdk_demo_toast_share_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(answer.isFinishing());
 	}
 
 	@Test

@@ -156,8 +156,9 @@ public class BlackContactListActivity extends Activity {
 			// The field is replaced by the server list, so the click listener below reads the same
 			// list the adapter shows and positions line up.
 			applyUserList = response.information_list;
-			// An empty list shows the blacklist background image instead of setting an adapter.
+			// An empty list takes the old rows off and shows the blacklist background image.
 			if (applyUserList.size() == 0) {
+				apply_listview.setAdapter(null);
 				img_showbackground.setBackground(getResources().getDrawable(
 						R.drawable.blacklist_background));
 			} else {

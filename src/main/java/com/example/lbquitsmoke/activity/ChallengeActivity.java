@@ -285,6 +285,7 @@ public class ChallengeActivity extends Activity {
 			// Only one measurement can start until onPause re-arms the flag, but startTime is
 			// reset on every press.
 			if (challageButtonBoo) {
+				totalVolume = 0;
 				capacityChallengeThread.startThead();
 				webView_challenge.loadUrl("javascript:start()");
 				challageButtonBoo = false;

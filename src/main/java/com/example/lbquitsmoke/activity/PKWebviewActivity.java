@@ -498,6 +498,7 @@ public class PKWebviewActivity extends Activity{
 
 				BLApplication.PKSTRFUJINSUIJI = "10000";
 				BLApplication.PKSTRFUJINID = message.split(",")[0];
+				BLApplication.PKTYPEINT = 6;
 				
 				Intent intent = new Intent(getApplicationContext(),PKWebviewActivityDetail_.class); 
 				intent.putExtra("PKMESSAGE", message.split(",")[0]);

@@ -6,6 +6,7 @@ import android.app.DownloadManager.Request;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -50,6 +51,10 @@ public class SettingMainActivityNew extends Activity implements View.OnClickList
         activityStack = ActivityStack.getInstance();
 		activityStack.pushActivity(this);
 		JPushInterface.onResume(this);
+		receiver = new DownLoadCompleteReceiver();
+		IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+		filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+		registerReceiver(receiver, filter);
 	}
 	@Override
 	protected void onPause() {
@@ -57,6 +62,7 @@ public class SettingMainActivityNew extends Activity implements View.OnClickList
         MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(mContext);
 		JPushInterface.onPause(this);
+		unregisterReceiver(receiver);
 	}
 
 	RelativeLayout rel_mine_pp;

@@ -83,8 +83,7 @@ public class CommunityFeedbackFragment extends Fragment implements
 				R.drawable.btn_community_publish_background_fackback));
 		encryption_key = ToolUtils.getEncryptionKey(getActivity());
 		pageNum = 1;
-		// The first load asks for 20 items. Refresh and load-more ask for pageNum * 15, so page 3
-		// requests 45.
+		// The first load asks for 20 items, and refresh and load-more keep that size.
 		pageSizeNum = pageNum * 20;
 		new Thread(run).start();
 	}
@@ -246,7 +245,7 @@ public class CommunityFeedbackFragment extends Fragment implements
 		this.pullToRefreshManager = pullToRefreshLayout;
 		repush = 1;
 		pageNum = 1;
-		pageSizeNum = pageNum * 15;
+		pageSizeNum = 20;
 		new Thread(run).start();
 	}
 
@@ -254,9 +253,9 @@ public class CommunityFeedbackFragment extends Fragment implements
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		this.pullToLoadManager = pullToRefreshLayout;
 		repush = 2;
-		// pageNum is incremented before the request, so going from page 1 to 2 asks for 30 items.
+		// pageNum is incremented before the request, so going from page 1 to 2 asks for items 21 to 40.
 		pageNum = pageNum + 1;
-		pageSizeNum = pageNum * 15;
+		pageSizeNum = 20;
 		new Thread(run).start();
 	}
 	/**

@@ -285,8 +285,8 @@ public class CommunityNewStoryFragment extends Fragment implements PullToRefresh
 		this.pullToRefreshManager=pullToRefreshLayout;
 		repush = 1;
 		pageNum = 1;
-		// A refresh asks for 15 rows from page 1 (1 * 15).
-		pageSizeNum = pageNum * 15;
+		// A refresh asks for 20 rows from page 1.
+		pageSizeNum = 20;
 		// 重新执行一遍后台请求
 		new Thread(run).start();
 		
@@ -296,8 +296,8 @@ public class CommunityNewStoryFragment extends Fragment implements PullToRefresh
 		this.pullToLoadManager=pullToRefreshLayout;
 		repush = 2;
 		pageNum ++;
-		// The size grows with the page number: page 2 asks for 30 rows (2 * 15) and page 3 for 45.
-		pageSizeNum = pageNum * 15;
+		// The page size stays 20 while pageNum advances, so page 2 asks for rows 21 to 40.
+		pageSizeNum = 20;
 		new Thread(run).start();
 	}
 	

@@ -101,8 +101,7 @@ public class MineShitFragment extends Fragment implements PullToRefreshLayout.On
 		userId = SaveUserInfo.getUserId(getActivity());
 
 		pageNum = 1;
-		// The first load asks for page 1 with size 20. Refresh and load-more use 15 per page
-		// instead.
+		// The first load asks for page 1 with size 20, as refresh and load-more do.
 		pageSizeNum = pageNum * 20;
 		// The network call stays off the main thread. Its result comes back through myHandler,
 		// which updates the views.
@@ -278,7 +277,7 @@ public class MineShitFragment extends Fragment implements PullToRefreshLayout.On
 		pullToRefreshManager = pullToRefreshLayout;
 		repush = 1;
 		pageNum = 1;// 下拉刷新page=1
-		pageSizeNum = pageNum * 15;
+		pageSizeNum = 20;
 		new Thread(run).start();
 
 	}
@@ -288,9 +287,9 @@ public class MineShitFragment extends Fragment implements PullToRefreshLayout.On
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		pullToLoadManager = pullToRefreshLayout;
 		repush = 2;
-		// For example, after two load-mores pageNum is 3, so pageSizeNum is 45.
+		// For example, after two load-mores pageNum is 3, so rows 41 to 60 are asked for.
 		pageNum++;
-		pageSizeNum = pageNum * 15;
+		pageSizeNum = 20;
 		new Thread(run).start();
 
 	}

@@ -2,8 +2,10 @@ package com.example.lbquitsmoke.wxapi;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.example.lbquitsmoke.BLApplication;
+import com.example.lbquitsmoke.R;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -12,8 +14,9 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * WeChat's callback. A granted sign-in leaves its code in BLApplication.WachartCode; the screen
- * then closes, so the resumed LoginActivity or RegistActivity logs in or registers with it.
+ * WeChat's callback. After a share (BLApplication.isShare) it shows whether the share went
+ * through. A granted sign-in leaves its code in BLApplication.WachartCode; the screen then closes,
+ * so the resumed LoginActivity or RegistActivity logs in or registers with it.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -31,7 +34,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		if (resp instanceof SendAuth.Resp && resp.errCode == 0) {
+		if (BLApplication.isShare) {
+			Toast.makeText(getApplicationContext(), getString(resp.errCode == 0 ? R.string.weibosdk_demo_toast_share_success
+					: R.string.weibosdk_demo_toast_share_failed), Toast.LENGTH_LONG).show();
+		} else if (resp instanceof SendAuth.Resp && resp.errCode == 0) {
 			BLApplication.WachartCode = ((SendAuth.Resp) resp).code;
 		}
 		finish();

@@ -1,7 +1,9 @@
-// Stand-in for the WeChat SDK: the request that shares a WXMediaMessage to a chat or the timeline.
+// Stand-in for the WeChat SDK: the request that shares a WXMediaMessage to a chat or the timeline,
+// and its answer.
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendMessageToWX {
 
@@ -14,6 +16,12 @@ public final class SendMessageToWX {
 		public WXMediaMessage message;
 		public int scene;
 
+		public int getType() {
+			return TYPE;
+		}
+	}
+
+	public static class Resp extends BaseResp {
 		public int getType() {
 			return TYPE;
 		}
