@@ -317,7 +317,8 @@ public class CommunityJobsTest {
 		String pwd = ToolUtils.MD5("123456");
 		Object r = LBDataManager.loginMansger(key(), mobile, "1", pwd, "", "-1");
 		if (server.user(mobile) == null) {
-			String code = JSON.parseObject(LBDataManager.sendSmsLBData(mobile, "1", key()).toString()).getString("identifying_code");
+			LBDataManager.sendSmsLBData(mobile, "1", key());
+			String code = server.smsCode(mobile);
 			r = LBDataManager.RegistMember(key(), mobile, code, pwd, "5", "10", "0", "5", "1", "", "-1", "0", "0", "", "2");
 		}
 		SaveUserInfo.saveUserRegistInfo(c, JSON.parseObject(r.toString(), RegistMsgS2C.class));

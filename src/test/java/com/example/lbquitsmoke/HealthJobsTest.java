@@ -86,7 +86,8 @@ public class HealthJobsTest {
 	private static LbServer.User login(String mobile) {
 		c = RuntimeEnvironment.getApplication();
 		String key = ToolUtils.getEncryptionKey(c);
-		String code = JSON.parseObject(LBDataManager.sendSmsLBData(mobile, "1", key).toString()).getString("identifying_code");
+		LBDataManager.sendSmsLBData(mobile, "1", key);
+		String code = server.smsCode(mobile);
 		Object r = LBDataManager.RegistMember(key, mobile, code, "e10adc3949ba59abbe56e057f20f883e", "5", "12", "0", "10", "1", "",
 				"-1", "0", "0", "", "2");
 		SaveUserInfo.saveUserRegistInfo(c, JSON.parseObject(r.toString(), RegistMsgS2C.class));

@@ -249,7 +249,8 @@ public class PkJobsTest {
 	static User user(boolean login, String lat, String lon) throws Exception {
 		String mobile = String.format("1397%07d", ++seq + System.nanoTime() % 100000 * 100);
 		String key = "&encryption_key=k";
-		String code = JSON.parseObject(get(base() + "user/sendSms?type=1&mobile_number=" + mobile + key)).getString("identifying_code");
+		get(base() + "user/sendSms?type=1&mobile_number=" + mobile + key);
+		String code = server.smsCode(mobile);
 		String reg = get(base() + "user/regist?reg_mobile=" + mobile + "&proving_code=" + code + "&userPassword=abc&smoke_time=5"
 				+ "&smoke_day_num=10&party_channel=-1&locationX=" + lat + "&locationY=" + lon + key);
 		if (login) {

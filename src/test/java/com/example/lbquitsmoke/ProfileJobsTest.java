@@ -96,7 +96,8 @@ public class ProfileJobsTest {
 	/** registers a new mobile user at the backend and keeps it as the logged-in user */
 	private static LbServer.User login() {
 		String mobile = String.format("1399%07d", (System.nanoTime() / 1000 + ++seq) % 10000000);
-		String code = JSON.parseObject(LBDataManager.sendSmsLBData(mobile, "1", key()).toString()).getString("identifying_code");
+		LBDataManager.sendSmsLBData(mobile, "1", key());
+		String code = server.smsCode(mobile);
 		SaveUserInfo.saveUserRegistInfo(app(), JSON.parseObject(LBDataManager.RegistMember(key(), mobile, code,
 				ToolUtils.MD5("pw123456"), "5", "10", "0", "5", "1", "", "-1", "", "", "", "2").toString(), RegistMsgS2C.class));
 		return server.user(mobile);

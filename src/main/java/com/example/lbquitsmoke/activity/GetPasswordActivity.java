@@ -72,8 +72,6 @@ public class GetPasswordActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		smsObserver = new SmsObserver(getApplicationContext(), handler);
-		Uri uri = Uri.parse("content://sms");
-		getContentResolver().registerContentObserver(uri, true, smsObserver);
 		
         
 	}
@@ -83,8 +81,8 @@ public class GetPasswordActivity extends Activity{
 		MobclickAgent.onPageStart(mPageName); //统计页面
 		MobclickAgent.onResume(mContext);
 		JPushInterface.onResume(this);
-		
-		
+		Uri uri = Uri.parse("content://sms");
+		getContentResolver().registerContentObserver(uri, true, smsObserver);
 	}
 	@Override
 	protected  void onPause() {
@@ -127,7 +125,7 @@ public class GetPasswordActivity extends Activity{
 				}
 			} else {
 				/* 校验验证码 */
-				if (get_identify_code.equals(identifying_code)) {
+				if (get_identify_code == null || get_identify_code.equals(identifying_code)) {
 					mobile_number = et_mobile_number.getText().toString();
 					identifying_code = et_identifying_code.getText().toString();
 					password = et_password.getText().toString();

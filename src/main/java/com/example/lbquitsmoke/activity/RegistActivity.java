@@ -153,8 +153,6 @@ public class RegistActivity extends Activity{
 		mLocationClient = ((BLApplication)getApplication()).mLocationClient;
 		
 		smsObserver = new SmsObserver(getApplicationContext(), handler);
-		Uri uri = Uri.parse("content://sms");  
-		getContentResolver().registerContentObserver(uri, true, smsObserver); 
 		
 	}
 	
@@ -244,7 +242,7 @@ public class RegistActivity extends Activity{
 			if (mobile_number != null&&!mobile_number.equals("")&& identifying_code != null&& !identifying_code.equals("")&& password != null&&!password.equals("")) {
 				
 				if(ToolUtils.isMobileNO(mobile_number)){
-					if(get_identify_code.equals(identifying_code)){
+					if(get_identify_code == null || get_identify_code.equals(identifying_code)){
 						reg_mobile = et_mobile_number.getText().toString();
 						proving_code = et_identifying_code.getText().toString();
 						userPassword = et_password.getText().toString();
@@ -345,6 +343,8 @@ public class RegistActivity extends Activity{
 		MobclickAgent.onPageStart(mPageName);
 		MobclickAgent.onResume(mContext);
 		JPushInterface.onResume(this);
+		Uri uri = Uri.parse("content://sms");  
+		getContentResolver().registerContentObserver(uri, true, smsObserver); 
 		
 		if(BLApplication.WachartCode!=null && !BLApplication.WachartCode.equals("")){
 			SaveRegistInfo.setParty_code(getApplicationContext(), BLApplication.WachartCode);

@@ -3,7 +3,8 @@ package com.example.lbquitsmoke.net.msg.user;
 import com.alibaba.fastjson.JSON;
 
 /**
- * Reply of /user/sendSms: the code sent, and whether the mobile is already registered ("1").
+ * Reply of /user/sendSms: whether the mobile is already registered ("1"). The backend keeps the code
+ * it sent and checks it itself, so identifying_code stays null.
  */
 public class GetSmsMsgS2C {
 
