@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.example.lbquitsmoke.activity.GetPasswordActivity_;
@@ -29,6 +31,7 @@ import com.example.lbquitsmoke.activity.utils.ToolUtils;
 import com.example.lbquitsmoke.db.data.LBDataManager;
 import com.example.lbquitsmoke.db.save.data.SaveRegistInfo;
 import com.example.lbquitsmoke.db.save.data.SaveUserInfo;
+import com.example.lbquitsmoke.net.http.MklHttpClient;
 import com.example.lbquitsmoke.server.LbServer;
 import com.example.lbquitsmoke.wxapi.WXEntryActivity;
 
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs (issue 5): register by phone, log in, reset the password, third-party sign-in, chat login failure. */
@@ -67,6 +71,7 @@ public class AccountJobsTest {
 		System.clearProperty("qq.openid");
 		System.clearProperty("weibo.uid");
 		System.clearProperty("wechat.code");
+		MklHttpClient.serverURL = server.baseUrl();
 	}
 
 	/** The phone's SMS store: an SMS app inserts a message into the inbox and notifies the watchers. */
@@ -205,6 +210,22 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void aMobileAlreadyRegisteredAsksFirstAndContinuingResetsThePassword() throws Exception {
+		String mobile = "13950000007";
+		registered(mobile, "secret1");
+		RegistActivity_ regist = registScreen();
+		type(regist, R.id.et_mobile_number, mobile);
+		click(regist, R.id.btn_getsmscode);
+		assertTrue(TestBackend.waitFor(() -> !regist.findViewById(R.id.btn_getsmscode).isEnabled()));
+		type(regist, R.id.et_identifying_code, server.smsCode(mobile));
+		type(regist, R.id.et_password, "newpass1");
+		click(regist, R.id.btn_regist);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertStarted(MainActivity.class);
+		assertEquals(ToolUtils.MD5("newpass1"), server.user(mobile).md5);
+	}
+
+	@Test
 	public void logInByPhoneAndPassword() throws Exception {
 		String mobile = "13950000003";
 		registered(mobile, "secret1");
@@ -217,7 +238,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void loginWithAWrongPasswordShowsTheBackendsMessageAndAnUnknownMobileOpensRegistration() throws Exception {
+	public void loginWithAWrongPasswordShowsTheBackendsMessageAnUnknownMobileOpensRegistrationNoAnswerHidesTheOverlay() throws Exception {
 		String mobile = "13950000004";
 		registered(mobile, "secret1");
 		Activity login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
@@ -229,6 +250,10 @@ public class AccountJobsTest {
 		type(login, R.id.mobile_phone, "13950000005");
 		click(login, R.id.btn_login);
 		assertStarted(RegistFirstPage_.class);
+		MklHttpClient.serverURL = server.baseUrl() + "gone/";
+		click(login, R.id.btn_login);
+		assertTrue(TestBackend.waitFor(() -> app().getString(R.string.system_error_hint).equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(View.GONE, login.findViewById(R.id.lodingRefreshRelativeLayout).getVisibility());
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package com.example.lbquitsmoke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start: the app as Android starts it, the launcher activity past its splash. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +61,14 @@ public class AppStartTest {
 		System.out.println("screen: " + next.getComponent().getShortClassName() + " (guide seen: "
 				+ SaveUserInfo.getGuidBoo(again) + ")");
 		assertEquals(LoginActivity_.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingDuringTheSplashOpensNothingAfterIt() throws Exception {
+		ActivityController<GuideActivity_> guide = Robolectric.buildActivity(GuideActivity_.class).setup().pause();
+		Thread.sleep(3300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(guide.get()).getNextStartedActivity());
+		assertEquals(View.GONE, guide.get().findViewById(R.id.lll).getVisibility());
 	}
 }

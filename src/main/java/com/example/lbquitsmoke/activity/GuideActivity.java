@@ -87,6 +87,9 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if(isFinishing()){
+					break;
+				}
 				if(SaveUserInfo.getGuidBoo(getApplicationContext()) == true){
 					if(SaveUserInfo.getLoginBoo(getApplicationContext()) == true &&
 							BLApplication.getInstance().getUserName() != null &&

@@ -432,6 +432,7 @@ public class LoginActivity extends Activity {
 		if (popup != null) {
 			popup.dismiss();
 		}
+		lodingRefreshRelativeLayout.setVisibility(8);
 		DisplayUtil.showToast(getResources().getString(R.string.system_error_hint),
 				 LoginActivity.this);
 		
