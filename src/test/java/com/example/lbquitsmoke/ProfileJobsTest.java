@@ -10,10 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.*;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -42,6 +44,7 @@ import com.example.lbquitsmoke.thirdlogin.utils.QZoneShareActivity;
 import com.example.lbquitsmoke.thirdlogin.utils.WachartShareActivity;
 import com.example.lbquitsmoke.wxapi.WXEntryActivity;
 import com.example.lbquitsmoke.thirdlogin.utils.WeiBoShareActivity;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -63,6 +66,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -173,6 +177,7 @@ public class ProfileJobsTest {
 	@Test
 	public void editNicknameAndSignatureSendsSavesAndShowsOnReturnButEmptyIsRefused() throws Exception {
 		LbServer.User u = login();
+		MobclickAgent.setDebugMode(true);
 		ActivityController<MineUpdateActivity_> c = Robolectric.buildActivity(MineUpdateActivity_.class).setup();
 		Object[][] fields = { { R.id.rel_nickname, "请输入昵称~", "戒烟先锋", R.id.tv_username },
 				{ R.id.rel_qianming, "请输入签名~", "今天不抽烟", R.id.tv_signature } };
@@ -193,9 +198,10 @@ public class ProfileJobsTest {
 		assertEquals("今天不抽烟", u.signature);
 		assertEquals("戒烟先锋", SaveUserInfo.getNickName(app()));
 		assertEquals("今天不抽烟", SaveUserInfo.getSignature(app()));
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> ("" + l.msg).startsWith("unexpected null context")));
 	}
 
-	/** the phone's media store: a camera intent's file output is scanned there; it answers with the file */
+	/** the phone's media store: a camera intent's file output is scanned there; it answers with the file; a query finds no row */
 	public static class Media extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Bundle call(String method, String arg, Bundle extras) {
@@ -203,7 +209,7 @@ public class ProfileJobsTest {
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 			return out;
 		}
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
 		public String getType(Uri u) { return null; }
 		public Uri insert(Uri u, ContentValues v) { return null; }
 		public int delete(Uri u, String s, String[] a) { return 0; }
@@ -233,6 +239,8 @@ public class ProfileJobsTest {
 		click(edit, R.id.btn_GoToImg);
 		IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+		assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
 		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
 		assertEquals(shot.getAbsolutePath(), shadowOf(edit).getNextStartedActivityForResult().intent.getStringExtra("path"));
 
@@ -246,6 +254,9 @@ public class ProfileJobsTest {
 		assertEquals(path, SaveUserInfo.getPhotoImageCreate(app()));
 		assertTrue(Arrays.equals(Files.readAllBytes(new File(path).toPath()), get(u.imgUrl)));
 		assertNotNull(((ImageView) edit.findViewById(R.id.img_photo_id)).getDrawable());
+		shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("path", path + ".gone"));
+		assertTrue(TestBackend.waitFor(() -> app().getString(R.string.system_error_hint).equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(shadowOf((Application) app()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test
@@ -292,7 +303,7 @@ public class ProfileJobsTest {
 		assertEquals("正在下载'PP助手'", ShadowToast.getTextOfLatestToast());
 		DownloadManager dm = (DownloadManager) set.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = shadowOf(dm).getRequest((Long) ReflectionHelpers.getField(set, "id"));
-		assertEquals("http://ucdl.25pp.com/fs01/union_pack/PPAssistant_40828_PP_57.apk", shadowOf(request).getUri().toString());
+		assertEquals("https://ucdl.25pp.com/fs01/union_pack/PPAssistant_40828_PP_57.apk", shadowOf(request).getUri().toString());
 		app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("PP助手的下载任务已经完成！", ShadowToast.getTextOfLatestToast());

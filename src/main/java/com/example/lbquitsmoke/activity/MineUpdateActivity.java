@@ -280,7 +280,12 @@ public class MineUpdateActivity extends Activity {
 	    				return;
 	    			}
 	    			//光标移动至开头 获取图片路径
-	    			cursor.moveToFirst();
+	    			if(!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) == -1)
+	    			{
+	    				cursor.close();
+	    				Toast.makeText(getApplicationContext(),"图片没找到",Toast.LENGTH_SHORT).show();
+	    				return;
+	    			}
 	    			path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 	    			cursor.close();
 	    			
@@ -350,6 +355,9 @@ public class MineUpdateActivity extends Activity {
 	@UiThread
 	void showDialog()
 	{
+		if (popup != null) {
+			popup.dismiss();
+		}
 		DisplayUtil.showToast(getResources().getString(R.string.system_error_hint), getApplicationContext());
 	}
 	
@@ -370,9 +378,12 @@ public class MineUpdateActivity extends Activity {
 	    createPopUp();
 
 		UploadManagerUtils.uploadImage(token, this.path);
-		// imageKey is read as soon as uploadImage returns. When it is null, the chain stops here.
+		// imageKey is read as soon as uploadImage returns. When it is null, the chain stops here
+		// with the error toast, which also closes the upload popup.
 		if (BLApplication.imageKey != null)
 			updateImageToken(BLApplication.imageKey);
+		else
+			showDialog();
 		
 	}
 	

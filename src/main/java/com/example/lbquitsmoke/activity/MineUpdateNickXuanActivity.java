@@ -49,7 +49,7 @@ public class MineUpdateNickXuanActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		mContext = this;
 	}
 
 	@Override
@@ -71,7 +71,6 @@ public class MineUpdateNickXuanActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart(mPageName);
 		MobclickAgent.onResume(mContext);
 		
 		// The extra must be present. getStringExtra returns null without it, and calling equals on
@@ -90,6 +89,7 @@ public class MineUpdateNickXuanActivity extends Activity {
 			mPageName = "XGQMActivity";
 			et_descript.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
 		}	
+		MobclickAgent.onPageStart(mPageName);
 	}
 	
 	@Click

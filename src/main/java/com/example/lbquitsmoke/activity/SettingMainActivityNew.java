@@ -69,7 +69,7 @@ public class SettingMainActivityNew extends Activity implements View.OnClickList
 	RelativeLayout rel_mine_about;
 	RelativeLayout rel_mine_instructions;
 	ImageView btn_back;
-	String PP_ZHUSHOU_URL="http://ucdl.25pp.com/fs01/union_pack/PPAssistant_40828_PP_57.apk";
+	String PP_ZHUSHOU_URL="https://ucdl.25pp.com/fs01/union_pack/PPAssistant_40828_PP_57.apk";
 	String PP_ZHUSHOU_UPDATE="PP助手正在下载";
 	String PP_ZHUSHOU_UPDATE_HINTE="正在下载\'PP助手\'";
 	String PP_ZHUSHOU_SUCCESS="PP助手的下载任务已经完成！";
