@@ -249,6 +249,20 @@ public class HealthJobsTest {
 	}
 
 	@Test
+	public void lungChallengeBlowEndingWithin100msStillGetsAScore() throws Exception {
+		login("13980000008");
+		ChallengeActivity_ a = pressChallenge();
+		for (int db : new int[] { 80, 30 }) { // a loud then a quiet sample, handled with the clock still at the press
+			amplitude = (int) Math.ceil(Math.pow(10, db / 20.0));
+			for (int until = reads.get() + 2; reads.get() < until;) Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:stop()", loaded(a, R.id.webView_challenge));
+		assertTrue(TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+		next(a, ChallengeResualtActivity_.class);
+	}
+
+	@Test
 	public void smokingRecordIsFilledInAndShown() throws Exception {
 		LbServer.User u = login("13980000005");
 		FillDataActivity a = Robolectric.buildActivity(FillDataActivity.class, new Intent(c, FillDataActivity.class).putExtra("REPORT", 0)).setup().get();

@@ -326,8 +326,9 @@ public class ChallengeActivity extends Activity {
 					isOnLongClick = false;
 
 					// Average per 100 ms: for totalTime 2350 ms, totalNum is 23, and with
-					// totalVolume 1840, capacity_num is 1840 / 23 = 80.
-					int totalNum = Integer.parseInt(String.valueOf(totalTime)) / 100;
+					// totalVolume 1840, capacity_num is 1840 / 23 = 80. A blow shorter than
+					// 100 ms counts as one.
+					int totalNum = Math.max(1, Integer.parseInt(String.valueOf(totalTime)) / 100);
 					capacity_num = totalVolume / totalNum;
 					Log.e("============总肺活量阿嫂地方===========", totalVolume + "");
 					Log.e("============pi平均分贝===========", capacity_num + "");
