@@ -285,6 +285,22 @@ public class HealthJobsTest {
 	}
 
 	@Test
+	public void smokingRecordPopupClosesWhenARequestGetsNoReply() throws Exception {
+		LbServer.User u = login("13980000009");
+		FillDataActivity a = Robolectric.buildActivity(FillDataActivity.class).setup().get();
+		String error = a.getString(R.string.system_error_hint);
+		for (boolean uploadAnswered : new boolean[] { false, true }) { // no reply to the upload, then to the user-info refresh
+			ShadowToast.reset();
+			MklHttpClient.serverURL = server.baseUrl() + (uploadAnswered ? "" : "gone/");
+			a.findViewById(R.id.btn_sure_fill).performClick();
+			for (int i = 0; uploadAnswered && u.days.isEmpty() && i < 1000; i++) Thread.sleep(10); // stored; the reply waits on the main looper
+			MklHttpClient.serverURL = server.baseUrl() + "gone/";
+			assertTrue(TestBackend.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast())));
+			assertTrue("upload answered: " + uploadAnswered, !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		}
+	}
+
+	@Test
 	public void reportsToolsAndPlanUpdate() throws Exception {
 		LbServer.User u = login("13980000006");
 		Activity report = Robolectric.buildActivity(ReportDetailActivity_.class).setup().get();

@@ -545,9 +545,10 @@ public class FillDataActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// A null obj means the request gave no reply. In that case only the error toast is
-			// shown and nothing is parsed.
+			// A null obj means the request gave no reply. In that case the popup is closed, the
+			// error toast is shown and nothing is parsed.
 			if (msg.obj == null) {
+				popup.dismiss();
 				showDialog();
 			} else {
 				FillDataS2C response = JSON.parseObject(msg.obj.toString(),
@@ -582,7 +583,7 @@ public class FillDataActivity extends Activity implements View.OnClickListener {
 	UpdateUserDateHandler updateUserDateHandler = null;
 
 	/**
-	 * Handles the refreshed user info, closing the popup and the dialog on success.
+	 * Handles the refreshed user info, closing the popup, and on success the dialog too.
 	 */
 	private class UpdateUserDateHandler extends Handler {
 		public UpdateUserDateHandler(Looper looper) {
@@ -592,6 +593,7 @@ public class FillDataActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.obj == null) {
+				popup.dismiss();
 				showDialog();
 			} else {
 				LoginMsgS2C response = JSON.parseObject(msg.obj.toString(),
