@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -231,10 +232,25 @@ public class PkJobsTest {
 		BLApplication.PKTYPEINT = 6;
 		BLApplication.PKSTRID = typeid;
 		PKWebviewActivityDetail detail = Robolectric.buildActivity(PKWebviewActivityDetail_.class).setup().get();
-		detail.jsfunctionUrlFtype(arg(get(loaded(detail)), 8, typeid), 8);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareShowDialog && ShadowDialog.getLatestDialog().isShowing());
+		String share = arg(get(loaded(detail)), 8, typeid);
+		onBridgeThread(() -> detail.jsfunctionUrlFtype(share, 8));
+		Dialog first = ShadowDialog.getLatestDialog();
+		assertTrue(first instanceof ShareShowDialog && first.isShowing());
 		assertEquals(3, BLApplication.ShareTyple);
 		assertEquals(typeid, BLApplication.ShareTypleID);
+		BLApplication.PKBOO = true; // the same result page in the PK list screen
+		Intent i = new Intent(app(), PKWebviewActivity_.class).putExtra("PKINT", 6).putExtra("PKMESSAGE", typeid);
+		PKWebviewActivity list = Robolectric.buildActivity(PKWebviewActivity_.class, i).setup().get();
+		onBridgeThread(() -> list.jsfunctionUrlFtype(share, 8));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareShowDialog && ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** calls a bridge method as the WebView does, on its own thread, then lets the main thread run */
+	static void onBridgeThread(Runnable call) throws Exception {
+		Thread t = new Thread(call);
+		t.start();
+		t.join();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Application app() {

@@ -471,12 +471,19 @@ public class PKWebviewActivity extends Activity{
 			BLApplication.ShareTypleID = message;
 			Log.e("precent=====",SaveUserInfo.getPercent(PKWebviewActivity.this)+"");
 			
-			shareDialog = new ShareShowDialog(PKWebviewActivity.this);
-			
-			Window dialogWindow = shareDialog.getWindow();
-			dialogWindow.setWindowAnimations(R.style.dialogWindowAnim);
-			dialogWindow.setGravity(Gravity.CENTER);//显示在中间
-			shareDialog.showDialog(this,0,0);
+			// The page calls this on the WebView's bridge thread, so the dialog is built and shown
+			// on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					shareDialog = new ShareShowDialog(PKWebviewActivity.this);
+					
+					Window dialogWindow = shareDialog.getWindow();
+					dialogWindow.setWindowAnimations(R.style.dialogWindowAnim);
+					dialogWindow.setGravity(Gravity.CENTER);//显示在中间
+					shareDialog.showDialog(PKWebviewActivity.this,0,0);
+				}
+			});
 		}else if(PKINT==9){
 			
 			// 友盟统计

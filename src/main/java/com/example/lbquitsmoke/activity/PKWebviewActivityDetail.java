@@ -291,11 +291,18 @@ public class PKWebviewActivityDetail extends Activity{
 			BLApplication.ShareTypleID = strMsg;
 			Log.e("precent=====",
 					SaveUserInfo.getPercent(this) + "");
-			shareDialog = new ShareShowDialog(this);
-			Window dialogWindow = shareDialog.getWindow();
-			dialogWindow.setWindowAnimations(R.style.dialogWindowAnim);
-			dialogWindow.setGravity(Gravity.CENTER);
-			shareDialog.showDialog(this, 0, 0);
+			// The page calls this on the WebView's bridge thread, so the dialog is built and shown
+			// on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					shareDialog = new ShareShowDialog(PKWebviewActivityDetail.this);
+					Window dialogWindow = shareDialog.getWindow();
+					dialogWindow.setWindowAnimations(R.style.dialogWindowAnim);
+					dialogWindow.setGravity(Gravity.CENTER);
+					shareDialog.showDialog(PKWebviewActivityDetail.this, 0, 0);
+				}
+			});
 		}
 		else if (PKINT == 9) {
 			MobclickAgent.onEvent(getApplicationContext(), "PK", map);
