@@ -326,6 +326,10 @@ public class BlackContactListActivity extends Activity {
 			// The apply section is always hidden in this list.
 			viewHolder.rel_show_apply.setVisibility(View.GONE);
 			viewHolder.img_photo.setTag(applyUser.img_url);
+			// A reused row first drops the picture and cover of the row it showed before.
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.img_photo);
+			viewHolder.img_photo.setImageDrawable(null);
+			viewHolder.img_photo.setBackgroundDrawable(null);
 			// Row image: the row's own URL when present. Otherwise the default cover if
 			// SaveUserInfo holds no created photo, or else the photo SaveUserInfo returns.
 			if (!applyUser.img_url.equals("")) {

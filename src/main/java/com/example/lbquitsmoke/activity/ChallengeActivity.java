@@ -190,13 +190,16 @@ public class ChallengeActivity extends Activity {
 
 		boolean isRun = true;
 		long enableTime;
-		// Set when the activity builds this Runnable, so the 30 s are counted from then, not from
-		// when the thread starts.
+		// Set again each time a timer thread starts, so the 30 s are counted from the failed
+		// request.
 		long startTime = System.currentTimeMillis();
 
 		@Override
 		public void run() {
-			while (isRun) {
+			isRun = true;
+			startTime = System.currentTimeMillis();
+			// A screen closed in the meantime opens no result screen.
+			while (isRun && !isFinishing()) {
 				enableTime = System.currentTimeMillis() - startTime;
 				if (enableTime >= 30000) {// 30s
 					Message message = new Message();

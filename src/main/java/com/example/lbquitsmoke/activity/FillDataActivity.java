@@ -426,6 +426,10 @@ public class FillDataActivity extends Activity implements View.OnClickListener {
 			if(REPORT==0){
 				rel_dialog.setVisibility(View.GONE);
 			}else if(REPORT==1){
+				// The quit day and today's counts, as the button fills them.
+				txt_stop_day.setText("戒烟第\t"+diffDay+"\t天");
+				tv_suppress_num.setText("今日已压制\t"+SaveUserInfo.getSuppressNum(getApplicationContext())+"\t支");
+				tv_smorke_num.setText("今日已抽烟\t"+SaveUserInfo.getMyNum(getApplicationContext())+"\t支");
 				rel_dialog.setVisibility(View.VISIBLE);
 			}
 		}

@@ -431,6 +431,8 @@ public class PKWebviewActivity extends Activity{
 		super.onPause();
 		// --------------------------------------------------------------------
 		MobclickAgent.onPageEnd(mPageName); // 页面统计结束
+		MobclickAgent.onPause(mContext);
+		JPushInterface.onPause(this);
 		// ---------------------------------------------------------------------
 		if (shareDialog == null) {
 			shareDialog = new ShareShowDialog(getApplicationContext());
@@ -486,9 +488,6 @@ public class PKWebviewActivity extends Activity{
 			});
 		}else if(PKINT==9){
 			
-			// 友盟统计
-			MobclickAgent.onEvent(getApplicationContext(),
-			  			"PK", paramsMap);
 			if(BLApplication.PKBOOTRUE){
 				// The count comes from the second comma field of message only while PKBOOTRUE is
 				// set; after the first accepted PK that flag is cleared and PKINTA counts up
@@ -529,10 +528,6 @@ public class PKWebviewActivity extends Activity{
 			if(PKINTA<3){// PK次数限制
 				BLApplication.PKBOOTRUE = false;
 				BLApplication.PKBOO = true;
-				
-				// 友盟统计
-				MobclickAgent.onEvent(getApplicationContext(),
-				  			"PK", paramsMap);
 				
 				Intent intent = new Intent(getApplicationContext(),PKWebviewActivity_.class); 
 				intent.putExtra("PKMESSAGE", message);

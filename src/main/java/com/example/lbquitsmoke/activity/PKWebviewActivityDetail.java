@@ -256,6 +256,8 @@ public class PKWebviewActivityDetail extends Activity{
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd(mPageName);
+		MobclickAgent.onPause(mContext);
+		JPushInterface.onPause(this);
 		BLApplication.PKBOOTRUE = false;
 		if (shareDialog == null) {
 			shareDialog = new ShareShowDialog(getApplicationContext());
@@ -305,7 +307,6 @@ public class PKWebviewActivityDetail extends Activity{
 			});
 		}
 		else if (PKINT == 9) {
-			MobclickAgent.onEvent(getApplicationContext(), "PK", map);
 			if (BLApplication.PKBOOTRUE) {
 				PKINTA = Integer.parseInt(strMsg.split(",")[1]);
 			}
@@ -329,7 +330,6 @@ public class PKWebviewActivityDetail extends Activity{
 			if (PKINTA < 3) {
 				BLApplication.PKBOOTRUE = false;
 				BLApplication.PKBOO = true;
-				MobclickAgent.onEvent(getApplicationContext(), "PK", map);
 				Intent intent = new Intent(getApplicationContext(),
 						PKWebviewActivity_.class);
 				intent.putExtra("PKMESSAGE", strMsg);

@@ -104,10 +104,13 @@ public class TestHealthActivity extends Activity {
 	   */
 	  protected void onStart() {
 	   super.onStart();
-	   // 初始化此类，实例化所需对象及变量，加载界面元素
-	   initView();
-	   // 设置SeekBar属性
-	   initSeekBarProgress();
+	   // Only on the first start, so a return to this screen keeps the chosen values and the score.
+	   if (smoke_year == null) {
+		   // 初始化此类，实例化所需对象及变量，加载界面元素
+		   initView();
+		   // 设置SeekBar属性
+		   initSeekBarProgress();
+	   }
 	  }
 	  
 	  @Override
@@ -129,6 +132,15 @@ public class TestHealthActivity extends Activity {
 			//推送统计
 			JPushInterface.onPause(this);
 			}
+		
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			// A request still running leaves its popup shown; it goes with the screen.
+			if (popup != null) {
+				popup.dismiss();
+			}
+		}
 		
 	 private void initView() {  
 		 
