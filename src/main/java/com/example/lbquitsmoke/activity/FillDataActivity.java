@@ -575,7 +575,10 @@ public class FillDataActivity extends Activity implements View.OnClickListener {
 					ToolUtils.alertDialog(getApplicationContext());
 					return;
 				}
-				createPopUp();
+				// A screen closed while the upload ran has no window left to show a popup on.
+				if (!isFinishing()) {
+					createPopUp();
+				}
 				udapteUserDateThread = new UpdateUserDateThread();
 				udapteUserDateThread.start();
 			}
