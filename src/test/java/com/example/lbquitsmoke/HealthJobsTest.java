@@ -250,6 +250,20 @@ public class HealthJobsTest {
 	}
 
 	@Test
+	public void lungChallengeBlowEndingWithin100msStillGetsAScore() throws Exception {
+		login("13980000008");
+		ChallengeActivity_ a = pressChallenge();
+		for (int db : new int[] { 80, 30 }) { // a loud then a quiet sample, handled with the clock still at the press
+			amplitude = (int) Math.ceil(Math.pow(10, db / 20.0));
+			for (int until = reads.get() + 2; reads.get() < until;) Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:stop()", loaded(a, R.id.webView_challenge));
+		assertTrue(TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+		next(a, ChallengeResualtActivity_.class);
+	}
+
+	@Test
 	public void smokingRecordIsFilledInAndShown() throws Exception {
 		LbServer.User u = login("13980000005");
 		FillDataActivity a = Robolectric.buildActivity(FillDataActivity.class, new Intent(c, FillDataActivity.class).putExtra("REPORT", 0)).setup().get();
@@ -269,6 +283,22 @@ public class HealthJobsTest {
 		a.findViewById(R.id.btn_text_filldata).performClick();
 		assertEquals("今日已压制\t3\t支", text(a, R.id.tv_suppress_num));
 		assertEquals("今日已抽烟\t2\t支", text(a, R.id.tv_smorke_num));
+	}
+
+	@Test
+	public void smokingRecordPopupClosesWhenARequestGetsNoReply() throws Exception {
+		LbServer.User u = login("13980000009");
+		FillDataActivity a = Robolectric.buildActivity(FillDataActivity.class).setup().get();
+		String error = a.getString(R.string.system_error_hint);
+		for (boolean uploadAnswered : new boolean[] { false, true }) { // no reply to the upload, then to the user-info refresh
+			ShadowToast.reset();
+			MklHttpClient.serverURL = server.baseUrl() + (uploadAnswered ? "" : "gone/");
+			a.findViewById(R.id.btn_sure_fill).performClick();
+			for (int i = 0; uploadAnswered && u.days.isEmpty() && i < 1000; i++) Thread.sleep(10); // stored; the reply waits on the main looper
+			MklHttpClient.serverURL = server.baseUrl() + "gone/";
+			assertTrue(TestBackend.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast())));
+			assertTrue("upload answered: " + uploadAnswered, !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		}
 	}
 
 	@Test

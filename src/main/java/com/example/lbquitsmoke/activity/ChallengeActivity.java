@@ -190,13 +190,16 @@ public class ChallengeActivity extends Activity {
 
 		boolean isRun = true;
 		long enableTime;
-		// Set when the activity builds this Runnable, so the 30 s are counted from then, not from
-		// when the thread starts.
+		// Set again each time a timer thread starts, so the 30 s are counted from the failed
+		// request.
 		long startTime = System.currentTimeMillis();
 
 		@Override
 		public void run() {
-			while (isRun) {
+			isRun = true;
+			startTime = System.currentTimeMillis();
+			// A screen closed in the meantime opens no result screen.
+			while (isRun && !isFinishing()) {
 				enableTime = System.currentTimeMillis() - startTime;
 				if (enableTime >= 30000) {// 30s
 					Message message = new Message();
@@ -326,8 +329,9 @@ public class ChallengeActivity extends Activity {
 					isOnLongClick = false;
 
 					// Average per 100 ms: for totalTime 2350 ms, totalNum is 23, and with
-					// totalVolume 1840, capacity_num is 1840 / 23 = 80.
-					int totalNum = Integer.parseInt(String.valueOf(totalTime)) / 100;
+					// totalVolume 1840, capacity_num is 1840 / 23 = 80. A blow shorter than
+					// 100 ms counts as one.
+					int totalNum = Math.max(1, Integer.parseInt(String.valueOf(totalTime)) / 100);
 					capacity_num = totalVolume / totalNum;
 					Log.e("============总肺活量阿嫂地方===========", totalVolume + "");
 					Log.e("============pi平均分贝===========", capacity_num + "");

@@ -426,6 +426,10 @@ public class FillDataActivity extends Activity implements View.OnClickListener {
 			if(REPORT==0){
 				rel_dialog.setVisibility(View.GONE);
 			}else if(REPORT==1){
+				// The quit day and today's counts, as the button fills them.
+				txt_stop_day.setText("戒烟第\t"+diffDay+"\t天");
+				tv_suppress_num.setText("今日已压制\t"+SaveUserInfo.getSuppressNum(getApplicationContext())+"\t支");
+				tv_smorke_num.setText("今日已抽烟\t"+SaveUserInfo.getMyNum(getApplicationContext())+"\t支");
 				rel_dialog.setVisibility(View.VISIBLE);
 			}
 		}
@@ -545,9 +549,10 @@ public class FillDataActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// A null obj means the request gave no reply. In that case only the error toast is
-			// shown and nothing is parsed.
+			// A null obj means the request gave no reply. In that case the popup is closed, the
+			// error toast is shown and nothing is parsed.
 			if (msg.obj == null) {
+				popup.dismiss();
 				showDialog();
 			} else {
 				FillDataS2C response = JSON.parseObject(msg.obj.toString(),
@@ -570,7 +575,10 @@ public class FillDataActivity extends Activity implements View.OnClickListener {
 					ToolUtils.alertDialog(getApplicationContext());
 					return;
 				}
-				createPopUp();
+				// A screen closed while the upload ran has no window left to show a popup on.
+				if (!isFinishing()) {
+					createPopUp();
+				}
 				udapteUserDateThread = new UpdateUserDateThread();
 				udapteUserDateThread.start();
 			}
@@ -582,7 +590,7 @@ public class FillDataActivity extends Activity implements View.OnClickListener {
 	UpdateUserDateHandler updateUserDateHandler = null;
 
 	/**
-	 * Handles the refreshed user info, closing the popup and the dialog on success.
+	 * Handles the refreshed user info, closing the popup, and on success the dialog too.
 	 */
 	private class UpdateUserDateHandler extends Handler {
 		public UpdateUserDateHandler(Looper looper) {
@@ -592,6 +600,7 @@ public class FillDataActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.obj == null) {
+				popup.dismiss();
 				showDialog();
 			} else {
 				LoginMsgS2C response = JSON.parseObject(msg.obj.toString(),

@@ -256,6 +256,8 @@ public class PKWebviewActivityDetail extends Activity{
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd(mPageName);
+		MobclickAgent.onPause(mContext);
+		JPushInterface.onPause(this);
 		BLApplication.PKBOOTRUE = false;
 		if (shareDialog == null) {
 			shareDialog = new ShareShowDialog(getApplicationContext());
@@ -291,14 +293,20 @@ public class PKWebviewActivityDetail extends Activity{
 			BLApplication.ShareTypleID = strMsg;
 			Log.e("precent=====",
 					SaveUserInfo.getPercent(this) + "");
-			shareDialog = new ShareShowDialog(this);
-			Window dialogWindow = shareDialog.getWindow();
-			dialogWindow.setWindowAnimations(R.style.dialogWindowAnim);
-			dialogWindow.setGravity(Gravity.CENTER);
-			shareDialog.showDialog(this, 0, 0);
+			// The page calls this on the WebView's bridge thread, so the dialog is built and shown
+			// on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					shareDialog = new ShareShowDialog(PKWebviewActivityDetail.this);
+					Window dialogWindow = shareDialog.getWindow();
+					dialogWindow.setWindowAnimations(R.style.dialogWindowAnim);
+					dialogWindow.setGravity(Gravity.CENTER);
+					shareDialog.showDialog(PKWebviewActivityDetail.this, 0, 0);
+				}
+			});
 		}
 		else if (PKINT == 9) {
-			MobclickAgent.onEvent(getApplicationContext(), "PK", map);
 			if (BLApplication.PKBOOTRUE) {
 				PKINTA = Integer.parseInt(strMsg.split(",")[1]);
 			}
@@ -322,7 +330,6 @@ public class PKWebviewActivityDetail extends Activity{
 			if (PKINTA < 3) {
 				BLApplication.PKBOOTRUE = false;
 				BLApplication.PKBOO = true;
-				MobclickAgent.onEvent(getApplicationContext(), "PK", map);
 				Intent intent = new Intent(getApplicationContext(),
 						PKWebviewActivity_.class);
 				intent.putExtra("PKMESSAGE", strMsg);
