@@ -84,16 +84,14 @@ public class FragmentInteract extends BaseFragment {
 	 * 初始化头标
 	 */
 	public void InitTextView() {		
-		// Each txListener constructor logs an analytics event and recolors the tabs at once. All
-		// five events fire here, not on click.
+		// Each txListener logs its analytics event and recolors the tabs when its tab is clicked.
 		view_hot.setOnClickListener(new txListener(0));
 		view_new_story.setOnClickListener(new txListener(1));
 		view_smokers_circle.setOnClickListener(new txListener(2));
 		view_tease.setOnClickListener(new txListener(3));
 		view_feedback.setOnClickListener(new txListener(4));
 		
-		// Must follow the listener creation above. The last constructor leaves tab 4 highlighted,
-		// and these lines reset the highlight to tab 0 to match the first page.
+		// The highlight starts on tab 0 to match the first page.
 		view_hot.setTextColor(getResources().getColor(R.color.main_blue_color));
 		view_new_story.setTextColor(getResources().getColor(R.color.hint_text_color));
 		view_smokers_circle.setTextColor(getResources().getColor(R.color.hint_text_color));
@@ -139,14 +137,18 @@ public class FragmentInteract extends BaseFragment {
 	}
 	
 	/**
-	 * Click handler for one tab. Its analytics and coloring run in the constructor, and onClick
-	 * only switches the page.
+	 * Click handler for one tab: onClick logs the tab's analytics event, recolors the tabs and
+	 * switches the page.
 	 */
 	public class txListener implements View.OnClickListener {
 		private int index = 0;
 
 		public txListener(int i) {
 			index = i;
+		}
+
+		@Override
+		public void onClick(View v) {
 			if (index == 0) {
 				// The hot tab sends an empty attribute map. The other tabs send nickname, user id
 				// and grade.
@@ -202,11 +204,7 @@ public class FragmentInteract extends BaseFragment {
 				view_tease.setTextColor(getResources().getColor(R.color.hint_text_color));
 				view_feedback.setTextColor(getResources().getColor(R.color.main_blue_color));
 			}
-		}
-
-		@Override
-		public void onClick(View v) {
-			// Tab colors then update through onPageSelected, not here.
+			// onPageSelected then sets the same colors.
 			mPager.setCurrentItem(index);
 		}
 	};

@@ -93,8 +93,7 @@ public class MineTopicFragmentActivity extends FragmentActivity {
 		tv_reply.setOnClickListener(new txListener(1));
 		tv_shit.setOnClickListener(new txListener(2));
 
-		// Must follow the listener construction above. Each txListener constructor recolours the
-		// tabs, and the last one would leave the third tab highlighted.
+		// The highlight starts on the first tab, to match the first page.
 		tv_post.setTextColor(getResources().getColor(R.color.main_blue_color));
 		tv_reply.setTextColor(getResources().getColor(R.color.hint_text_color));
 		tv_shit.setTextColor(getResources().getColor(R.color.hint_text_color));
@@ -113,13 +112,16 @@ public class MineTopicFragmentActivity extends FragmentActivity {
 	public class txListener implements View.OnClickListener {
 		private int index = 0;
 
-		/**
-		 * Fires the analytics event and sets the tab colours when the listener is built, not when
-		 * it is clicked. onClick only switches the page, and onPageSelected then recolours.
-		 */
 		public txListener(int i) {
 			index = i;
+		}
 
+		/**
+		 * Fires the analytics event, sets the tab colours and switches the page; onPageSelected
+		 * then recolours.
+		 */
+		@Override
+		public void onClick(View v) {
 			if (index == 0) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("NickName", "用户昵称：" + SaveUserInfo.getNickName(getApplicationContext()));
@@ -152,10 +154,6 @@ public class MineTopicFragmentActivity extends FragmentActivity {
 
 			}
 
-		}
-
-		@Override
-		public void onClick(View v) {
 			mPager.setCurrentItem(index);
 		}
 	};
