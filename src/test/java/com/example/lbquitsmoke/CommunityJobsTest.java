@@ -29,6 +29,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ import com.example.lbquitsmoke.activity.utils.ToolUtils;
 import com.example.lbquitsmoke.db.data.LBDataManager;
 import com.example.lbquitsmoke.db.save.data.SaveUserInfo;
 import com.example.lbquitsmoke.fragment.MineTopicFragmentActivity;
+import com.example.lbquitsmoke.net.http.MklHttpClient;
 import com.example.lbquitsmoke.net.msg.user.RegistMsgS2C;
 import com.example.lbquitsmoke.net.msg.user.bean.CommunityBean;
 import com.example.lbquitsmoke.net.msg.user.bean.TopicBean;
@@ -61,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,6 +128,16 @@ public class CommunityJobsTest {
 		shadowOf(fb).performItemClick(0);
 		assertEquals(bean(fb, 0).id, shadowOf(main).getNextStartedActivity().getStringExtra("id"));
 
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ListView story = list(pager(c.get()), 1);
+		c.pause().stop().restart().stop(); // the screen stops again before the new load's reply comes: one header all the same
+		ListAdapter a = story.getAdapter();
+		assertTrue(TestBackend.waitFor(() -> story.getAdapter() != a));
+		ListAdapter b = story.getAdapter();
+		c.restart();
+		assertTrue(TestBackend.waitFor(() -> story.getAdapter() != b));
+		assertEquals(1, story.getHeaderViewsCount());
+
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Fragment hotOff = fragment(pager(Robolectric.buildActivity(MainActivity.class).setup().get()), 0);
 		assertEquals(View.VISIBLE, hotOff.getView().findViewById(R.id.rel_nocontent).getVisibility());
@@ -151,12 +164,16 @@ public class CommunityJobsTest {
 		paging(list((ViewPager) mine.findViewById(R.id.viewpager), 0), 20, server.posts().stream().filter(p -> p.userId == me && !p.type.equals("3")).count());
 	}
 
-	/** pull-up appends the next size rows without a gap or a repeat; pull-down goes back to the first size rows */
+	/**
+	 * pull-up appends the next size rows without a gap or a repeat, also after a failed pull-up; pull-down goes
+	 * back to the first size rows; a failed pull ends its indicator
+	 */
 	private static void paging(ListView l, int size, long total) throws Exception {
 		List<String> first = ids(l);
 		assertEquals(size, first.size());
 		l.setSelection(l.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
+		failing(l, 400, 100, "正在加载");
 		drag(l, 400, 100);
 		assertTrue(TestBackend.waitFor(() -> l.getCount() > l.getHeaderViewsCount() + size));
 		List<String> more = ids(l);
@@ -165,9 +182,30 @@ public class CommunityJobsTest {
 		assertEquals(more.size(), new HashSet<String>(more).size());
 		l.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
+		failing(l, 100, 400, "正在刷新");
 		drag(l, 100, 400);
 		assertTrue(TestBackend.waitFor(() -> l.getCount() == l.getHeaderViewsCount() + size));
 		assertEquals(first, ids(l));
+	}
+
+	/** a drag while no backend answers: its indicator ends */
+	private static void failing(ListView l, float fromY, float toY, String indicator) throws Exception {
+		String url = MklHttpClient.serverURL;
+		MklHttpClient.serverURL = url + "off/"; // every request there answers 404
+		try {
+			View pull = (View) l.getParent();
+			drag(l, fromY, toY);
+			assertTrue(shown(pull, indicator));
+			assertTrue(TestBackend.waitFor(() -> !shown(pull, indicator)));
+		} finally {
+			MklHttpClient.serverURL = url;
+		}
+	}
+
+	private static boolean shown(View v, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		v.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
 	}
 
 	@Test
@@ -222,6 +260,9 @@ public class CommunityJobsTest {
 		assertEquals(ImagePagerActivity.class.getName(), open.getComponent().getClassName());
 		Activity viewer = Robolectric.buildActivity(ImagePagerActivity.class, open).setup().get();
 		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
+		View row = circle.getChildAt(1); // the list reuses the row for the next post, which has no picture
+		circle.getAdapter().getView(2, row, circle).findViewById(R.id.rel_activity).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -238,7 +279,8 @@ public class CommunityJobsTest {
 
 		main.findViewById(R.id.tab_mine).performClick();
 		main.findViewById(R.id.btn_mine_topic).performClick();
-		Activity mine = Robolectric.buildActivity(MineTopicFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ActivityController<MineTopicFragmentActivity> c = Robolectric.buildActivity(MineTopicFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		Activity mine = c.get();
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.unread_topic_number).getVisibility());
 		ViewPager pager = (ViewPager) mine.findViewById(R.id.viewpager);
 		String[] titles = { "我的反馈", "戒烟第一周怎么熬过去", "又加班" };
@@ -250,6 +292,9 @@ public class CommunityJobsTest {
 			shadowOf(l).performItemClick(0);
 			assertTrue(page(detailUrl(shadowOf(mine).getNextStartedActivity())).contains(titles[i]));
 		}
+		post(((TopicBean) list(pager, 2).getItemAtPosition(0)).id).userId = server.userById(other).id; // the tease is no longer mine
+		c.pause().stop().restart();
+		assertTrue(TestBackend.waitFor(() -> list(pager, 2).getCount() == 0));
 	}
 
 	@Test
@@ -277,13 +322,19 @@ public class CommunityJobsTest {
 		Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
-		String shot = shadowOf(detail).getNextStartedActivityForResult().intent.getStringExtra("path");
-		assertTrue(shot.endsWith("headicon.png"));
-		assertEquals(Uri.fromFile(new File(shot)), got.get(1));
+		Intent crop = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertTrue(crop.getStringExtra("path").endsWith("headicon.png"));
+		Uri cropped = Uri.fromFile(new File(detail.getCacheDir(), "crop_1.jpg"));
+		shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", cropped.getPath()).setData(cropped));
+		assertEquals(cropped, got.get(1));
 
 		chrome.openFileChooser(got::add, "image/*");
 		detail.findViewById(R.id.btn_cancel).performClick();
 		assertNull(got.get(2));
+		chrome.openFileChooser(got::add, "image/*"); // the gallery left without a pick
+		detail.findViewById(R.id.btn_GoToImg).performClick();
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(got.get(3));
 	}
 
 	// ---------------------------------------------------------------- helpers

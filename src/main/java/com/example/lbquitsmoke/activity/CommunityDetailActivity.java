@@ -192,6 +192,9 @@ public class CommunityDetailActivity extends Activity {
 						startActivityForResult(intent, FLAG_CHOOSE_PHONE);
 
 					} catch (ActivityNotFoundException e) {
+						ToolUtils.showToast(getApplicationContext(), "没有可用的相机");
+						mUploadMessage.onReceiveValue(null);
+						mUploadMessage = null;
 					}
 				}
 				
@@ -431,12 +434,8 @@ public class CommunityDetailActivity extends Activity {
 				intent.putExtra("path", f.getAbsolutePath());
 
 				intent.setData(u);
+				// The page gets the cropped picture, once the crop comes back.
 				startActivityForResult(intent, FLAG_MODIFY_FINISH);
-				
-				
-				Uri result = Uri.fromFile(f);
-				 mUploadMessage.onReceiveValue(result);
-	            mUploadMessage = null;
 			}else if (requestCode == FLAG_MODIFY_FINISH && resultCode == RESULT_OK) {
 				if (data != null) {
 					path = data.getStringExtra("path");
@@ -447,6 +446,10 @@ public class CommunityDetailActivity extends Activity {
 		                mUploadMessage = null;
 		            }  
 				}
+			}else if (resultCode != RESULT_OK && mUploadMessage != null) {
+				// Gallery, camera or crop cancelled: the page's file input is answered too.
+				mUploadMessage.onReceiveValue(null);
+				mUploadMessage = null;
 			}
 			
 	    } 

@@ -195,6 +195,10 @@ public class CommunityFeedBackAdapter extends BaseAdapter {
 
 		} else {
 			viewHolder.gridView.setVisibility(View.GONE);
+			// A recycled row drops the listener of the post it showed before; the list's item
+			// click opens this post.
+			viewHolder.rel_activity.setOnClickListener(null);
+			viewHolder.rel_activity.setClickable(false);
 		}
 	}
 

@@ -127,16 +127,20 @@ public class CommunityFeedbackFragment extends Fragment implements
 		public void run() {
 			Object obj = feedBackList(encryption_key, String.valueOf(pageSizeNum), String.valueOf(pageNum));
 			Message msg = new Message();
-			// A null result becomes what = 0. Otherwise the response is parsed here, and a missing
-			// list throws on this thread, so no message is sent.
+			// A null result becomes what = 0. Otherwise the response is parsed here, and one whose
+			// list is missing or unreadable throws, which is caught and sent as what = 0 too.
 			if(null == obj){
 				msg.what = 0;
 			}else{
-				CommunityFeedbackListS2C res = JSON.parseObject(obj.toString(), CommunityFeedbackListS2C.class);
-				res.list.size();
-				msg.what = 1;
-				
-				  msg.obj = obj;
+				try {
+					CommunityFeedbackListS2C res = JSON.parseObject(obj.toString(), CommunityFeedbackListS2C.class);
+					res.list.size();
+					msg.what = 1;
+					
+					  msg.obj = obj;
+				} catch (RuntimeException e) {
+					msg.what = 0;
+				}
 			}
 			// 发送消息
 			myHandler.sendMessage(msg);
@@ -172,11 +176,10 @@ public class CommunityFeedbackFragment extends Fragment implements
 				if (repush == 0) {
 					pageNum = 1;
 					communityBean = res.list;
-					// An empty first page returns here. No adapter or item click listener is set,
-					// so taps do nothing.
+					// An empty first page shows the placeholder over an empty adapter, so old rows
+					// go and a later load-more has an adapter to append to.
 					if (communityBean.size() == 0) {
 						rel_nocontent.setVisibility(View.VISIBLE);
-						return;
 					} else {
 						rel_nocontent.setVisibility(View.GONE);
 					}
@@ -216,6 +219,15 @@ public class CommunityFeedbackFragment extends Fragment implements
 				
 			} else if(msg.what == 0){
 				rel_nocontent.setVisibility(View.VISIBLE);
+				// A failed refresh or load-more ends its indicator, and a failed load-more gives
+				// its page back.
+				if (repush == 1) {
+					pullToRefreshManager.refreshFinish(1);
+				} else if (repush == 2) {
+					pullToLoadManager.loadmoreFinish(1);
+					pageNum--;
+				}
+				repush = 0;
 			}else {
 				// Only reached for what values other than 0 or 1.
 				showDialog();
@@ -251,6 +263,11 @@ public class CommunityFeedbackFragment extends Fragment implements
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+		// Before the first page has come there is no list to append to.
+		if (communitySmokeCircleAdapter == null) {
+			pullToRefreshLayout.loadmoreFinish(0);
+			return;
+		}
 		this.pullToLoadManager = pullToRefreshLayout;
 		repush = 2;
 		// pageNum is incremented before the request, so going from page 1 to 2 asks for items 21 to 40.

@@ -140,8 +140,8 @@ public class CommunityNewStoryFragment extends Fragment implements PullToRefresh
 		listView.removeHeaderView(view);
 	}
 	/**
-	 * Runs off the main thread. A null result is sent as what 0; anything else is sent as what 1
-	 * with the raw response in obj.
+	 * Runs off the main thread. A null result, or one without a readable list, is sent as what 0;
+	 * anything else is sent as what 1 with the raw response in obj.
 	 */
 	Runnable  run = new Runnable() {
 		long startTime  = System.currentTimeMillis();
@@ -154,8 +154,13 @@ public class CommunityNewStoryFragment extends Fragment implements PullToRefresh
 			if (type == null) {
 				message.what = 0;
 			}else {
-				message.what =1;
-				message.obj = type;
+				try {
+					JSON.parseObject(type.toString(), CommunityArticleListS2C.class).list.size();
+					message.what =1;
+					message.obj = type;
+				} catch (RuntimeException e) {
+					message.what = 0;
+				}
 			}
 			myHandler.sendMessage(message);
 		}
@@ -175,7 +180,10 @@ public class CommunityNewStoryFragment extends Fragment implements PullToRefresh
 				CommunityArticleListS2C response =JSON.parseObject(msg.obj.toString(), CommunityArticleListS2C.class);
 				if (repush==0) {
 					bannerBean=response.bannerList;
+					// A reply that came while the screen was stopped has added the header already.
+					listView.removeHeaderView(view);
 					if (bannerBean!=null&&bannerBean.size()>0) {
+						img_new_story_header.setVisibility(View.VISIBLE);
 						ImageLoader.getInstance().displayImage(bannerBean.get(0).imgUrl, img_new_story_header);
 					    // The header is added even without a banner, with its image hidden, so the
 					    // first article is always at list position 1.
@@ -224,6 +232,15 @@ public class CommunityNewStoryFragment extends Fragment implements PullToRefresh
 				
 			} else if (msg.what == 0) {
 				rel_nocontent.setVisibility(View.VISIBLE);
+				// A failed refresh or load-more ends its indicator, and a failed load-more gives
+				// its page back.
+				if (repush == 1) {
+					pullToRefreshManager.refreshFinish(1);
+				} else if (repush == 2) {
+					pullToLoadManager.loadmoreFinish(1);
+					pageNum--;
+				}
+				repush = 0;
 			} else {
 				showDialog();
 			}
@@ -293,6 +310,11 @@ public class CommunityNewStoryFragment extends Fragment implements PullToRefresh
 	}
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+		// Before the first page has come there is no list to append to.
+		if (communityNewStoryAdapter == null) {
+			pullToRefreshLayout.loadmoreFinish(0);
+			return;
+		}
 		this.pullToLoadManager=pullToRefreshLayout;
 		repush = 2;
 		pageNum ++;

@@ -142,8 +142,8 @@ public class CommunitySmokeCircleFragment extends Fragment implements PullToRefr
 		listView.removeHeaderView(view);
 	}
 	/**
-	 * Runs off the main thread. A null result is sent as what 0; anything else is sent as what 1
-	 * with the raw response in obj.
+	 * Runs off the main thread. A null result, or one without a readable list, is sent as what 0;
+	 * anything else is sent as what 1 with the raw response in obj.
 	 */
 	Runnable  run = new Runnable() {
 		long startTime  = System.currentTimeMillis();
@@ -156,8 +156,13 @@ public class CommunitySmokeCircleFragment extends Fragment implements PullToRefr
 			if (type == null) {
 				message.what = 0;
 			}else {
-				message.what =1;
-				message.obj = type;
+				try {
+					JSON.parseObject(type.toString(), CommunityArticleListS2C.class).list.size();
+					message.what =1;
+					message.obj = type;
+				} catch (RuntimeException e) {
+					message.what = 0;
+				}
 			}
 			myHandler.sendMessage(message);
 		}
@@ -177,7 +182,10 @@ public class CommunitySmokeCircleFragment extends Fragment implements PullToRefr
 				CommunityArticleListS2C response =JSON.parseObject(msg.obj.toString(), CommunityArticleListS2C.class);
 				if (repush==0) {
 					bannerBean=response.bannerList;
+					// A reply that came while the screen was stopped has added the header already.
+					listView.removeHeaderView(view);
 					if (bannerBean!=null&&bannerBean.size()>0) {
+						img_smoke_circle_header.setVisibility(View.VISIBLE);
 						ImageLoader.getInstance().displayImage(bannerBean.get(0).imgUrl, img_smoke_circle_header);
 					    // The header is added even without a banner, with its image hidden, so the
 					    // first article is always at list position 1.
@@ -226,6 +234,15 @@ public class CommunitySmokeCircleFragment extends Fragment implements PullToRefr
 				
 			} else if (msg.what == 0) {
 				rel_nocontent.setVisibility(View.VISIBLE);
+				// A failed refresh or load-more ends its indicator, and a failed load-more gives
+				// its page back.
+				if (repush == 1) {
+					pullToRefreshManager.refreshFinish(1);
+				} else if (repush == 2) {
+					pullToLoadManager.loadmoreFinish(1);
+					pageNum--;
+				}
+				repush = 0;
 			} else {
 				showDialog();
 			}
@@ -290,6 +307,11 @@ public class CommunitySmokeCircleFragment extends Fragment implements PullToRefr
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+		// Before the first page has come there is no list to append to.
+		if (communitySmokeCircleAdapter == null) {
+			pullToRefreshLayout.loadmoreFinish(0);
+			return;
+		}
 		this.pullToLoadManager=pullToRefreshLayout;
 		repush = 2;
 		pageNum ++;

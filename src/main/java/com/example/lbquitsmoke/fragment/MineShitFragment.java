@@ -166,11 +166,17 @@ public class MineShitFragment extends Fragment implements PullToRefreshLayout.On
 
 			Message message = new Message();
 			if (data == null) {
-				// A null result becomes message 0, which only shows the empty panel.
+				// A null result, or one without a readable list, becomes message 0, which shows the
+				// empty panel and ends a refresh or load-more.
 				message.what = 0;
 			} else {
-				message.what = 1;
-				message.obj = data;
+				try {
+					JSON.parseObject(data.toString(), MineCommunityListS2C.class).list.size();
+					message.what = 1;
+					message.obj = data;
+				} catch (RuntimeException e) {
+					message.what = 0;
+				}
 			}
 			myHandler.sendMessage(message);
 		}
@@ -191,13 +197,13 @@ public class MineShitFragment extends Fragment implements PullToRefreshLayout.On
 				if (repush == 0) {
 					pageNum = 1;
 					topicBean = response.list;
-					// An empty first page returns here, before the item click listener below is
-					// set.
+					// An empty first page shows the empty panel over an empty adapter, so old rows
+					// go and a later load-more has an adapter to append to.
 					if (topicBean.size() == 0) {
 						rel_nocontent.setVisibility(View.VISIBLE);
-						return;
+					} else {
+						rel_nocontent.setVisibility(View.GONE);
 					}
-					rel_nocontent.setVisibility(View.GONE);
 					System.out.println("返回热帖数据对象为============" + topicBean.toString());
 
 					mineShitAdapter = new MineShitAdapter(getActivity(), topicBean);
@@ -235,6 +241,15 @@ public class MineShitFragment extends Fragment implements PullToRefreshLayout.On
 				}
 			} else if (msg.what == 0) {
 				rel_nocontent.setVisibility(View.VISIBLE);
+				// A failed refresh or load-more ends its indicator, and a failed load-more gives
+				// its page back.
+				if (repush == 1) {
+					pullToRefreshManager.refreshFinish(1);
+				} else if (repush == 2) {
+					pullToLoadManager.loadmoreFinish(1);
+					pageNum--;
+				}
+				repush = 0;
 			} else
 
 				showDialog();
@@ -285,6 +300,11 @@ public class MineShitFragment extends Fragment implements PullToRefreshLayout.On
 	/********** 上拉加载更多 **********/
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+		// Before the first page has come there is no list to append to.
+		if (mineShitAdapter == null) {
+			pullToRefreshLayout.loadmoreFinish(0);
+			return;
+		}
 		pullToLoadManager = pullToRefreshLayout;
 		repush = 2;
 		// For example, after two load-mores pageNum is 3, so rows 41 to 60 are asked for.
