@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account jobs (issue 5): register by phone, log in, reset the password, third-party sign-in, chat login failure. */
+/** Account jobs: register by phone, log in, reset the password, third-party sign-in, chat login failure. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: health test, lung challenge, smoking record, reports and plan, member level. */
+/** Health test, lung challenge, smoking record, reports and plan, member level. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.example.lbquitsmoke.activity") // their clock reads follow the scheduler
 public class HealthJobsTest {

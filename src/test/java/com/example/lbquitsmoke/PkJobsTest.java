@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** PK home, PK dialog, PK pages and their "pk" bridge, friends, profile, blacklist, share (issue 7). */
+/** PK home, PK dialog, PK pages and their "pk" bridge, friends, profile, blacklist, share. */
 @RunWith(RobolectricTestRunner.class)
 public class PkJobsTest {
 

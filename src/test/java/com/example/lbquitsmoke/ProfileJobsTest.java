@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9: main screen, profile edit, avatar, position info, settings and sharing. */
+/** Main screen, profile edit, avatar, position info, settings and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
