@@ -357,11 +357,11 @@ public class FillDataActivity extends Activity implements View.OnClickListener {
 		settings.setDomStorageEnabled(true); // 开启DOM缓存关闭的话H5自身的一些操作是无效的
 		settings.setDatabaseEnabled(true); // 开启数据库缓存
 		String dbPath = getApplicationContext()
-				.getDir("database", 0).getPath();
+				.getDir("database", Context.MODE_PRIVATE).getPath();
 		settings.setDatabasePath(dbPath);
 		settings.setAppCacheEnabled(true); // 设置有效的浏览器缓存加快浏览速度
 		String appCaceDir = getApplicationContext().getDir("cache",
-				0).getPath();
+				Context.MODE_PRIVATE).getPath();
 		settings.setAppCachePath(appCaceDir);
 
 		// 获取url

@@ -203,7 +203,7 @@ public class LoginActivity extends Activity {
 		JPushInterface.onPause(this);
 
 		//去掉进度条
-		lodingRefreshRelativeLayout.setVisibility(8);
+		lodingRefreshRelativeLayout.setVisibility(View.GONE);
 		BLApplication.registMobliePC = "";
 		UMengType = "";
 		BLApplication.WachartCode = "";
@@ -247,7 +247,7 @@ public class LoginActivity extends Activity {
   		}
 		else{
 		if (!ToolUtils.isFastDoubleClick()) {
-			lodingRefreshRelativeLayout.setVisibility(0);
+			lodingRefreshRelativeLayout.setVisibility(View.VISIBLE);
 			//重新定位下
 			InitLocation();
 			mLocationClient.start();
@@ -268,24 +268,24 @@ public class LoginActivity extends Activity {
 					
 						Log.i("======BaiduLocationApiDem========", ((BLApplication) getApplication()).nlatitude+":"+((BLApplication) getApplication()).nlontitude);
 					} else {
-						lodingRefreshRelativeLayout.setVisibility(8);
+						lodingRefreshRelativeLayout.setVisibility(View.GONE);
 						DisplayUtil.showToast(
 								"请输入6位以上密码~",getApplicationContext());
 						
 					}
 				} else {
-					lodingRefreshRelativeLayout.setVisibility(8);
+					lodingRefreshRelativeLayout.setVisibility(View.GONE);
 					DisplayUtil.showToast(
 							"请输入手机号~", getApplicationContext());
 					
 				}
 			} else if (mobile_phone_num.equals("")) {
-				lodingRefreshRelativeLayout.setVisibility(8);
+				lodingRefreshRelativeLayout.setVisibility(View.GONE);
 				DisplayUtil.showToast(
 						"请输手机号~", getApplicationContext());
 				
 			} else if (et_password_num.equals("")) {
-				lodingRefreshRelativeLayout.setVisibility(8);
+				lodingRefreshRelativeLayout.setVisibility(View.GONE);
 				DisplayUtil.showToast(
 						"请输入密码~", getApplicationContext());
 				
@@ -432,7 +432,7 @@ public class LoginActivity extends Activity {
 		if (popup != null) {
 			popup.dismiss();
 		}
-		lodingRefreshRelativeLayout.setVisibility(8);
+		lodingRefreshRelativeLayout.setVisibility(View.GONE);
 		DisplayUtil.showToast(getResources().getString(R.string.system_error_hint),
 				 LoginActivity.this);
 		
@@ -497,7 +497,7 @@ public class LoginActivity extends Activity {
 					RegistFirstPage_.class);
 			startActivity(intent);
 		} else {
-			lodingRefreshRelativeLayout.setVisibility(8);
+			lodingRefreshRelativeLayout.setVisibility(View.GONE);
 			DisplayUtil.showToast(result.msginfo,LoginActivity.this);
 
 		}
@@ -594,7 +594,7 @@ public class LoginActivity extends Activity {
 			DisplayUtil.showToast(result.msginfo,
 					getApplicationContext());
 		} else {
-			lodingRefreshRelativeLayout.setVisibility(8);
+			lodingRefreshRelativeLayout.setVisibility(View.GONE);
 			DisplayUtil.showToast(result.msginfo,
 					getApplicationContext());
 

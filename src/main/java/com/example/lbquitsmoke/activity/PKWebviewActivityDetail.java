@@ -320,7 +320,7 @@ public class PKWebviewActivityDetail extends Activity{
 				startActivity(intent);
 				PKINTA++;
 			} else {
-				Toast.makeText(getApplicationContext(), "您的PK次数已用完!", 0).show();
+				Toast.makeText(getApplicationContext(), "您的PK次数已用完!", Toast.LENGTH_SHORT).show();
 			}
 		}else if (PKINT == 6) {
 			//pk结果 再次pk
@@ -337,7 +337,7 @@ public class PKWebviewActivityDetail extends Activity{
 				startActivity(intent);
 				PKINTA++;
 			} else {
-				Toast.makeText(getApplicationContext(), "您的PK次数已用完!", 0).show();
+				Toast.makeText(getApplicationContext(), "您的PK次数已用完!", Toast.LENGTH_SHORT).show();
 			}
 		} 
 		else if (PKINT == 10) {

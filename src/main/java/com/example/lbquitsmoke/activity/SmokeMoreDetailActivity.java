@@ -122,10 +122,10 @@ public class SmokeMoreDetailActivity extends Activity implements View.OnClickLis
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
 		settings.setDatabaseEnabled(true);
-		String dbPath = getApplicationContext().getDir("database", 0).getPath();
+		String dbPath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
 		settings.setDatabasePath(dbPath);
 		settings.setAppCacheEnabled(true);
-		String appCaceDir = getApplicationContext().getDir("cache", 0)
+		String appCaceDir = getApplicationContext().getDir("cache", Context.MODE_PRIVATE)
 			.getPath();
 		settings.setAppCachePath(appCaceDir);
 		webView_smoke_record.loadUrl(reportMoreURL);

@@ -128,7 +128,7 @@ public class CommunityNewStoryFragment extends Fragment implements PullToRefresh
 	public void onPause() {
 		super.onPause();
 		// Must match mPageName so the analytics page start and end pair up.
-		MobclickAgent.onPageEnd("SHEQUXYS");
+		MobclickAgent.onPageEnd(mPageName);
 	}
 	
 	@Override

@@ -131,7 +131,7 @@ public class CommunitySmokeCircleFragment extends Fragment implements PullToRefr
 	public void onPause() {
 		super.onPause();
 		// Must match mPageName so the analytics page start and end pair up.
-		MobclickAgent.onPageEnd("SHEQUYMQ");
+		MobclickAgent.onPageEnd(mPageName);
 	}
 	@Override
 	public void onStop() {
