@@ -643,8 +643,7 @@ public class FillDataActivity extends Activity implements View.OnClickListener {
 	 * 获取更新用户数据序列化数据
 	 */
 	Object updateUserData(String encryption_key, String user_id) {
-		Object data = LBDataManager.updateUserInfo(encryption_key, user_id);
-		return data;
+		return LBDataManager.updateUserInfo(encryption_key, user_id);
 	};
 
 }

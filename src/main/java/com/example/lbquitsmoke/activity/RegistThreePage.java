@@ -223,7 +223,7 @@ public class RegistThreePage extends Activity {
 			View view = LayoutInflater.from(this).inflate(R.layout.hrulerunit, null);
 			view.setLayoutParams(new ViewGroup.LayoutParams(200, ViewGroup.LayoutParams.FILL_PARENT));
 			TextView tv = (TextView) view.findViewById(R.id.hrulerunit);
-			tv.setText(String.valueOf(i + "支"));
+			tv.setText(i + "支");
 			rulerlayout.addView(view);
 		}
 

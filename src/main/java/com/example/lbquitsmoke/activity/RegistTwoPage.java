@@ -240,7 +240,7 @@ public class RegistTwoPage extends Activity {
 			View view = LayoutInflater.from(this).inflate(R.layout.vrulerunit, null);
 			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 200));
 			TextView tv = (TextView) view.findViewById(R.id.vrulerunit);
-			tv.setText(String.valueOf(i + "年"));
+			tv.setText(i + "年");
 			rulerlayout.addView(view);
 		}
 

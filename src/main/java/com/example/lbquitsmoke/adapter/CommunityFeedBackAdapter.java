@@ -97,7 +97,6 @@ public class CommunityFeedBackAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		final CommunityBean communityBean = list.get(position);
 		// 设置数据
 		setData(viewHolder, position);
 		return convertView;

@@ -133,8 +133,7 @@ public class CommunityFeedbackFragment extends Fragment implements
 				msg.what = 0;
 			}else{
 				try {
-					CommunityFeedbackListS2C res = JSON.parseObject(obj.toString(), CommunityFeedbackListS2C.class);
-					res.list.size();
+					JSON.parseObject(obj.toString(), CommunityFeedbackListS2C.class).list.size();
 					msg.what = 1;
 					
 					  msg.obj = obj;
@@ -149,9 +148,8 @@ public class CommunityFeedbackFragment extends Fragment implements
 
 	public Object feedBackList(String encryption_key, String pagesize,
 			String page) {
-		Object data = LBDataManager.articleQueryList(encryption_key,
+		return LBDataManager.articleQueryList(encryption_key,
 				COMMUNITYARTICLETYPE, pagesize, page);
-		return data;
 	}
 
 	/**

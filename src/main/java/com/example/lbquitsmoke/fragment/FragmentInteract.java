@@ -235,7 +235,6 @@ public class FragmentInteract extends BaseFragment {
 			// onPageScrolled reads currIndex, so the bar's anchor moves only once a page is
 			// selected.
 			currIndex = arg0;
-			int i = currIndex + 1;
 			
 			// Positions outside 0 to 4 leave the colors unchanged.
 			if (currIndex == 0) {

@@ -106,7 +106,7 @@ public class FragmentPKNewA extends BaseFragment {
 
 		// 8192 * 1024 bytes is an 8 MiB starting quota for the application cache; the chrome
 		// client raises it on demand.
-		mWebSettings.setAppCacheMaxSize((long) (8192 * 1024));
+		mWebSettings.setAppCacheMaxSize(8192 * 1024);
 		String appCachePath = getActivity().getDir("cache",
 				Context.MODE_PRIVATE).getPath();
 		mWebSettings.setAppCachePath(appCachePath);

@@ -149,8 +149,7 @@ public class MineShitFragment extends Fragment implements PullToRefreshLayout.On
 
 	// 我的发帖
 	public Object mineTopic(String encryption_key, String type, String pagesize, String page, String userId) {
-		Object data = LBDataManager.mineTopic(encryption_key, type, pagesize, page, userId);
-		return data;
+		return LBDataManager.mineTopic(encryption_key, type, pagesize, page, userId);
 	}
 
 	Runnable run = new Runnable() {

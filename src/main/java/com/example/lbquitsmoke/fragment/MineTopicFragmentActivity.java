@@ -201,7 +201,6 @@ public class MineTopicFragmentActivity extends FragmentActivity {
 		@Override
 		public void onPageSelected(int arg0) {
 			currIndex = arg0;
-			int i = currIndex + 1;
 			if (currIndex == 0) {
 				tv_post.setTextColor(getResources().getColor(R.color.main_blue_color));
 				tv_reply.setTextColor(getResources().getColor(R.color.hint_text_color));
