@@ -144,7 +144,7 @@ public class GetPasswordActivity extends Activity{
 						}else {
 							String userPasswordMd5 = ToolUtils.MD5(password);
 							/* 发送新密码到后台 */
-							registResponse(encryption_key, mobile_number, identifying_code, userPasswordMd5);
+							resetPasswordResponse(encryption_key, mobile_number, identifying_code, userPasswordMd5);
 							
 						}
 					}
@@ -213,7 +213,7 @@ public class GetPasswordActivity extends Activity{
 		
 	}
 	@Background
-	void  registResponse(String encryption_key,String reg_mobile, String identifying_code, String newpwd){
+	void  resetPasswordResponse(String encryption_key,String reg_mobile, String identifying_code, String newpwd){
 		Object data =  LBDataManager.UpdatePasswordMember(
 				encryption_key,
 				  reg_mobile,
@@ -224,7 +224,7 @@ public class GetPasswordActivity extends Activity{
 		  }else{
 			 GetPasswordS2C response = JSON.parseObject(data.toString(), GetPasswordS2C.class);
 			  System.out.println(response.toString());
-			  registUpdate(response);
+			  resetPasswordUpdate(response);
 		  }
 	}
 	
@@ -233,7 +233,7 @@ public class GetPasswordActivity extends Activity{
 		DisplayUtil.showToast(getResources().getString(R.string.system_error_hint), this);
 	}
 	@UiThread
-	void registUpdate(GetPasswordS2C response){
+	void resetPasswordUpdate(GetPasswordS2C response){
 		if (response.msg == 0) {
 			DisplayUtil.showToast(response.msginfo, this);
 			 finish();

@@ -312,15 +312,15 @@ public class LoginActivity extends Activity {
 	 * 
 	 * @param encryption_key
 	 * @param user_id
-	 * @param msg_type
+	 * @param channel
 	 * @param master_message
 	 *            // 日志内容
 	 */
 	@Background
 	void sendHXLoginFialedLog(String encryption_key, String user_id,
-			String msg_type, String master_message) {
+			String channel, String master_message) {
 		Object responseInfo = LBDataManager.getHXLoginFialedLog(encryption_key,
-				user_id, msg_type, master_message);
+				user_id, channel, master_message);
 		if (responseInfo == null) {
 			showDialog();
 		} else {

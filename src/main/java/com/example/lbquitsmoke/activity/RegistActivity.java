@@ -377,21 +377,21 @@ public class RegistActivity extends Activity{
 	}
 	
 	@UiThread
-	void getSmsCode(GetSmsMsgS2C sendSmsLBData) {
+	void getSmsCode(GetSmsMsgS2C response) {
 		if(popup!=null){
 			popup.dismiss();
 		}
-		if (sendSmsLBData.msg == 0) {
+		if (response.msg == 0) {
 			MyCountTimer timeCount = new MyCountTimer(btn_getsmscode);
 			timeCount.start();
-			get_identify_code = sendSmsLBData.identifying_code;
+			get_identify_code = response.identifying_code;
 	        
-	        if(sendSmsLBData.regist_flag!=null && sendSmsLBData.regist_flag.equals("1")){
+	        if(response.regist_flag!=null && response.regist_flag.equals("1")){
 	        	// 该手机已在官网注册过
 	        	isResgistPC = true;
 			}
 		} else {
-			DisplayUtil.showToast(sendSmsLBData.msginfo, this);
+			DisplayUtil.showToast(response.msginfo, this);
 		}
 	}
 	private String UMengType;
@@ -724,16 +724,16 @@ public class RegistActivity extends Activity{
 		if (result == null) {
 			showDialog();
 		} else {
-			AddDeleteS2C addDelFavPraiseS2C = JSON
+			AddDeleteS2C response = JSON
 					.parseObject(result.toString(),
 							AddDeleteS2C.class);
-			System.out.println(addDelFavPraiseS2C.toString());
-			sendHXLoginFialedLogUI(addDelFavPraiseS2C);
+			System.out.println(response.toString());
+			sendHXLoginFialedLogUI(response);
 		}
 	}
 	
 	@UiThread
-	void sendHXLoginFialedLogUI(AddDeleteS2C addDelFavPraiseS2C) {
+	void sendHXLoginFialedLogUI(AddDeleteS2C response) {
 		JPushInterface.resumePush(getApplicationContext()); // 恢复极光推送
 		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 		startActivity(intent);

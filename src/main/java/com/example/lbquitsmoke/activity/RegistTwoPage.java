@@ -40,7 +40,7 @@ public class RegistTwoPage extends Activity {
 	private Button btn_next;
 	private Button btn_login;
 	private TextView user_height_value;
-	private String height = "17";
+	private String defaultSmokeTime = "17";
 	
 	private int maxNum;
 	
@@ -139,29 +139,29 @@ public class RegistTwoPage extends Activity {
 		
 		// The default depends on the member header. Any other value keeps "17".
 		if (SaveRegistInfo.getMemeberHeader(getApplicationContext()).equals("1")) {// 重度
-			height = "15";
+			defaultSmokeTime = "15";
 		} else if (SaveRegistInfo.getMemeberHeader(getApplicationContext()).equals("2")) { // 中度
-			height = "12";
+			defaultSmokeTime = "12";
 		} else if (SaveRegistInfo.getMemeberHeader(getApplicationContext()).equals("3")) {// 轻度
-			height = "8";
+			defaultSmokeTime = "8";
 		} else if (SaveRegistInfo.getMemeberHeader(getApplicationContext()).equals("4")) {// 戒除
-			height = "10";
+			defaultSmokeTime = "10";
 		} 
 		
 		user_height_value = (TextView) findViewById(R.id.user_height_value);
 		// An empty value means no choice yet. The 400 ms scroll is posted after the 300 ms ruler
 		// build, so on the first resume the cells already exist.
 		if (SaveRegistInfo.getSmoke_time(getApplicationContext()).equals("")) {// 为空时
-			user_height_value.setText(height);
+			user_height_value.setText(defaultSmokeTime);
 			
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					scroll(height);
+					scroll(defaultSmokeTime);
 				}
 			}, 400);
 			
-			SaveRegistInfo.setSmoke_time(getApplicationContext(), height);
+			SaveRegistInfo.setSmoke_time(getApplicationContext(), defaultSmokeTime);
 		} else {
 			user_height_value.setText(SaveRegistInfo.getSmoke_time(getApplicationContext()));
 			new Handler().postDelayed(new Runnable() {
