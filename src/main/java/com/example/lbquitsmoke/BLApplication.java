@@ -88,7 +88,7 @@ public class BLApplication extends Application {
 	/**
 	 * 屏幕尺寸: x 宽, y 高
 	 */
-	public static Point getWindowWidth() {
+	public static Point getWindowSize() {
 		DisplayMetrics dm = instance.getResources().getDisplayMetrics();
 		return new Point(dm.widthPixels, dm.heightPixels);
 	}

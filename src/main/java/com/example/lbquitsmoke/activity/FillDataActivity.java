@@ -446,9 +446,9 @@ public class FillDataActivity extends Activity implements View.OnClickListener {
 		 popupUI = inflate.inflate(R.layout.layout_upload,null);  
 		//弹出框
 		popup = new PopupWindow(
-				popupUI, BLApplication.getWindowWidth().x,
-				 BLApplication.getWindowWidth().y);
-		// The popup is sized to the x and y from BLApplication.getWindowWidth() and centred on the
+				popupUI, BLApplication.getWindowSize().x,
+				 BLApplication.getWindowSize().y);
+		// The popup is sized to the x and y from BLApplication.getWindowSize() and centred on the
 		// content view.
 		popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 	 }

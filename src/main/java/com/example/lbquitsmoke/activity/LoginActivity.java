@@ -870,8 +870,8 @@ public class LoginActivity extends Activity {
 		View parent = findViewById(android.R.id.content);
 		// 创建弹出窗口对象
 		popupUI = inflater.inflate(R.layout.layout_upload, null);
-		popup = new PopupWindow(popupUI, BLApplication.getWindowWidth().x,
-				BLApplication.getWindowWidth().y);
+		popup = new PopupWindow(popupUI, BLApplication.getWindowSize().x,
+				BLApplication.getWindowSize().y);
 		popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 	}
 }

@@ -435,9 +435,9 @@ public class MineUpdateActivity extends Activity {
 				.from(getApplicationContext());
 		View parent = findViewById(android.R.id.content);
 		popupUI = inflater.inflate(R.layout.layout_upload, null);
-		// The popup takes its width and height from the x and y of BLApplication.getWindowWidth().
-		popup = new PopupWindow(popupUI, BLApplication.getWindowWidth().x,
-				BLApplication.getWindowWidth().y);
+		// The popup takes its width and height from the x and y of BLApplication.getWindowSize().
+		popup = new PopupWindow(popupUI, BLApplication.getWindowSize().x,
+				BLApplication.getWindowSize().y);
 		popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 
 	}

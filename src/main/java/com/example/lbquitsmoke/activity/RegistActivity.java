@@ -707,7 +707,7 @@ public class RegistActivity extends Activity{
 		LayoutInflater mLayoutInflater = LayoutInflater.from(getApplicationContext());
 	    View mParent = findViewById(android.R.id.content);
 	    popupUI = mLayoutInflater.inflate(R.layout.layout_upload, null);
-	    popup = new PopupWindow(popupUI, BLApplication.getWindowWidth().x, BLApplication.getWindowWidth().y);
+	    popup = new PopupWindow(popupUI, BLApplication.getWindowSize().x, BLApplication.getWindowSize().y);
 	    
 	    popup.showAtLocation(mParent, Gravity.CENTER, 0, 0);
 	}

@@ -206,7 +206,7 @@ public class SmokeMoreDetailActivity extends Activity implements View.OnClickLis
 
 	
 		popup = new PopupWindow(popupUI,
-				BLApplication.getWindowWidth().x,BLApplication.getWindowWidth().y);
+				BLApplication.getWindowSize().x,BLApplication.getWindowSize().y);
 		popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 	}
 	

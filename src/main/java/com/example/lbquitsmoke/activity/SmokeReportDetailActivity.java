@@ -248,7 +248,7 @@ public class SmokeReportDetailActivity extends Activity implements OnClickListen
 			popupUI = inflater.inflate(R.layout.layout_upload ,null);
 
 			 //创建popWidow  
-			popup = new PopupWindow(popupUI ,BLApplication.getWindowWidth().x,BLApplication.getWindowWidth().y );
+			popup = new PopupWindow(popupUI ,BLApplication.getWindowSize().x,BLApplication.getWindowSize().y );
 			
 			popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 		}

@@ -658,7 +658,7 @@ public class TestHealthActivity extends Activity {
   	
 
 	 /**
-	  * The popup is sized from the x and y of BLApplication.getWindowWidth() and centred over the
+	  * The popup is sized from the x and y of BLApplication.getWindowSize() and centred over the
 	  * content view.
 	  */
 	 @UiThread
@@ -671,7 +671,7 @@ public class TestHealthActivity extends Activity {
 			 popupUI = inflater.inflate(R.layout.layout_upload ,null);
 
 			 //创建popWidow  
-			 popup = new PopupWindow(popupUI ,BLApplication.getWindowWidth().x,BLApplication.getWindowWidth().y );
+			 popup = new PopupWindow(popupUI ,BLApplication.getWindowSize().x,BLApplication.getWindowSize().y );
 			
 			 popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
 	 }
