@@ -140,7 +140,7 @@ public class BlackContactListActivity extends Activity {
 			ApplyContactListS2C response = JSON.parseObject(result.toString(),
 					ApplyContactListS2C.class);
 			System.out.println(response.toString());
-			applyContactListUpdatUI(response);
+			applyContactListUpdateUI(response);
 		}
 	}
 
@@ -151,7 +151,7 @@ public class BlackContactListActivity extends Activity {
 	 */
 	@SuppressLint("NewApi")
 	@UiThread
-	void applyContactListUpdatUI(ApplyContactListS2C response) {
+	void applyContactListUpdateUI(ApplyContactListS2C response) {
 		if (response.msg == 0) {
 			// The field is replaced by the server list, so the click listener below reads the same
 			// list the adapter shows and positions line up.
@@ -233,7 +233,7 @@ public class BlackContactListActivity extends Activity {
 			AddDeleteS2C response = JSON.parseObject(result.toString(),
 					AddDeleteS2C.class);
 			System.out.println(response.toString());
-			operationFriendUpdatUIe(response);
+			operationFriendUpdateUI(response);
 		}
 	}
 
@@ -242,7 +242,7 @@ public class BlackContactListActivity extends Activity {
 	 * 
 	 */
 	@UiThread
-	void operationFriendUpdatUIe(AddDeleteS2C response) {
+	void operationFriendUpdateUI(AddDeleteS2C response) {
 		if (response.msg == 0) {
 			// On success the list is fetched again so the screen reflects the new state.
 			getApplyList(encryption_key, user_id, LIST_FLAG);

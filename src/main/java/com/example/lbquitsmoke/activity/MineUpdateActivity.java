@@ -397,11 +397,11 @@ public class MineUpdateActivity extends Activity {
 	}
 	
 	@Background
-	public void uploadImagekey(String token)
+	public void uploadImagekey(String imageKey)
 	{
 		
 		Object object = MklHttpClient.getUrl("/image/updatePhotoImageUrl?encryption_key=" + encryption_key + "&user_id="
-				+ SaveUserInfo.getUserId(getApplicationContext()) + "&key=" + token, "");
+				+ SaveUserInfo.getUserId(getApplicationContext()) + "&key=" + imageKey, "");
 
 		if (null == object) {
 

@@ -76,7 +76,7 @@ public class OtherFriendDetailActivity extends Activity {
 		if (result == null) {
 			showDialog();
 		} else {
-			operationFriendUpdatUI(JSON.parseObject(result.toString(), AddDeleteS2C.class));
+			operationFriendUpdateUI(JSON.parseObject(result.toString(), AddDeleteS2C.class));
 		}
 	}
 
@@ -86,7 +86,7 @@ public class OtherFriendDetailActivity extends Activity {
 	}
 
 	@UiThread
-	void operationFriendUpdatUI(AddDeleteS2C response) {
+	void operationFriendUpdateUI(AddDeleteS2C response) {
 		DisplayUtil.showToast(response.msginfo, getApplicationContext());
 		if (response.msg == 0) {
 			finish();

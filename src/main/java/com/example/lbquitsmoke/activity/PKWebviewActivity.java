@@ -577,7 +577,7 @@ public class PKWebviewActivity extends Activity{
 		} else {
 			AddDeleteS2C operationFriendS2C = JSON.parseObject(operationFriend.toString(), AddDeleteS2C.class);
 			System.out.println(operationFriendS2C.toString());
-			operationFriendUpdatUIe(operationFriendS2C);
+			operationFriendUpdateUI(operationFriendS2C);
 		}
 	}
 	
@@ -587,7 +587,7 @@ public class PKWebviewActivity extends Activity{
 	}
 	
 	@UiThread
-	void operationFriendUpdatUIe(AddDeleteS2C operationFriendS2C) {
+	void operationFriendUpdateUI(AddDeleteS2C operationFriendS2C) {
 		// A msg of 0 means the operation succeeded. msginfo is shown in both cases.
 		if (operationFriendS2C.msg == 0) {
 			

@@ -378,10 +378,10 @@ public class PKWebviewActivityDetail extends Activity{
 		if (response == null) {
 			showDialog();
 		} else {
-			AddDeleteS2C getCenter = JSON.parseObject(response.toString(),
+			AddDeleteS2C operationFriendS2C = JSON.parseObject(response.toString(),
 					AddDeleteS2C.class);
-			System.out.println(getCenter.toString());
-			operationFriendUpdatUIe(getCenter);
+			System.out.println(operationFriendS2C.toString());
+			operationFriendUpdateUI(operationFriendS2C);
 		}
 	}
 
@@ -390,7 +390,7 @@ public class PKWebviewActivityDetail extends Activity{
 		DisplayUtil.showToast(getResources().getString(R.string.system_error_hint), getApplicationContext());
 	}
 	@UiThread
-	void operationFriendUpdatUIe(AddDeleteS2C response) {
+	void operationFriendUpdateUI(AddDeleteS2C response) {
 		if (response.msg == 0) {
 			loading_over.setVisibility(View.GONE);
 			if (OPERATIONFLAG.equals("1")) {
@@ -416,10 +416,10 @@ public class PKWebviewActivityDetail extends Activity{
 		if (object == null) {
 			showDialog();
 		} else {
-			PKingBean getCenter = JSON.parseObject(object.toString(),
+			PKingBean pkingBean = JSON.parseObject(object.toString(),
 					PKingBean.class);
-			System.out.println(getCenter.toString());
-			pkUpdate(getCenter);
+			System.out.println(pkingBean.toString());
+			pkUpdate(pkingBean);
 		}
 	}
 	@UiThread

@@ -41,13 +41,13 @@ public class PositionInfoActivity extends Activity {
 	 @ViewById(R.id.img_mine_years4)
 	 ImageView img_mine_years4;
 	 @ViewById(R.id.radio_years1)
-		 RadioButton radio0_years1;
+		 RadioButton radio_years1;
 	 @ViewById(R.id.radio_years2)
 	 RadioButton radio_years2;
 	 @ViewById(R.id.radio_years3)
-	 RadioButton radio0_years3;
+	 RadioButton radio_years3;
 	 @ViewById(R.id.radio_years4)
-	 RadioButton radio0_years4;
+	 RadioButton radio_years4;
 		private Context mContext;
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {

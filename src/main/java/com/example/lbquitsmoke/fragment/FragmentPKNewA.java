@@ -90,7 +90,7 @@ public class FragmentPKNewA extends BaseFragment {
 			}
 		});
 		if (!SaveUserInfo.getPKSmokeBoo(getActivity())) {
-			changeModelSureDialog(getActivity(), "", "");
+			showPkFirstHintDialog(getActivity(), "", "");
 		}
 		user_id = SaveUserInfo.getUserId(getActivity());
 		encryption_key = ToolUtils.getEncryptionKey(getActivity());
@@ -252,7 +252,7 @@ public class FragmentPKNewA extends BaseFragment {
 
 	// 供前端页面JS调用，JS中的参数设置一定要正确
 	@JavascriptInterface
-	public void jsfunctionUrlFtype(String string, int cc) {
+	public void jsfunctionUrlFtype(String message, int PKINT) {
 
 		HashMap<String, String> map = new HashMap<String, String>();
 
@@ -261,12 +261,12 @@ public class FragmentPKNewA extends BaseFragment {
 		map.put("UserID", "用户ID：" + SaveUserInfo.getUserId(getActivity()));
 		map.put("Grade", "用户等级：" + SaveUserInfo.getGrade(getActivity()));
 
-		// With type 5 the string must be a decimal integer, or parseInt throws.
-		if (cc == 5) {
+		// With type 5 the message must be a decimal integer, or parseInt throws.
+		if (PKINT == 5) {
 
-			int timeFree = Integer.parseInt(string);
-			if (timeFree < 3) {
-				timeFree++;
+			int pkCount = Integer.parseInt(message);
+			if (pkCount < 3) {
+				pkCount++;
 				// 创建自定义样式的Dialog
 
 				pkDialog = new PKShowDialog(getActivity());
@@ -283,22 +283,22 @@ public class FragmentPKNewA extends BaseFragment {
 		}
 		// The detail page reads the id and type both from these static fields and from the intent
 		// extras, so both are set.
-		if (cc != 5) {
+		if (PKINT != 5) {
 			BLApplication.PKBOO = false;
 			BLApplication.PKBOOTRUE = true;
-			BLApplication.PKSTRID = string;
-			BLApplication.PKTYPEINT = cc;
+			BLApplication.PKSTRID = message;
+			BLApplication.PKTYPEINT = PKINT;
 			MobclickAgent.onEvent(getActivity(), "PK", map);
 			Intent intent = new Intent(getActivity(),
 					PKWebviewActivityDetail_.class);
-			intent.putExtra("PKMESSAGE", string);
-			intent.putExtra("PKINT", cc);
+			intent.putExtra("PKMESSAGE", message);
+			intent.putExtra("PKINT", PKINT);
 			startActivity(intent);
 		}
 
 	}
 
-	public void changeModelSureDialog(Context context, String title,
+	public void showPkFirstHintDialog(Context context, String title,
 			String content) {
 		dlg = new AlertDialog.Builder(context).create();
 		// With no cancel on back and the search key consumed below, only the OK button closes this
