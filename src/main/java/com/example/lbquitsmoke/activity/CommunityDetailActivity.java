@@ -465,14 +465,14 @@ public class CommunityDetailActivity extends Activity {
 	
 	
 	@JavascriptInterface  
-    public void javaFunction(final String abc) {
+    public void javaFunction(final String message) {
 
         //子线程要显示一个消息框，所以要使用UI线程的handler，不然的话，会发生异常。  
         runOnUiThread(new Runnable() {  
           
             @Override  
             public void run() {  
-                ToolUtils.showToast(getApplicationContext(), abc);  
+                ToolUtils.showToast(getApplicationContext(), message);  
             }  
         });
 		 

@@ -42,7 +42,7 @@ public class CommunityFeedbackFragment extends Fragment implements
 	private final String mPageName = "SHEQUFK";
 	LinearLayout lin_publishBtn;
 	ListView listView;
-	private boolean bl = true;
+	private boolean isShown = true;
 	private PullToRefreshLayout pullToRefreshManager;
 	private PullToRefreshLayout pullToLoadManager;
 	List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -53,7 +53,7 @@ public class CommunityFeedbackFragment extends Fragment implements
 	String COMMUNITYARTICLETYPE = "4";
 	public PullToRefreshLayout refresh_view;
 	public int repush=0;
-	CommunityFeedBackAdapter communitySmokeCircleAdapter;
+	CommunityFeedBackAdapter communityFeedBackAdapter;
 	RelativeLayout rel_nocontent;
 	int sum=0;
 	private TextView tv_hint;
@@ -110,12 +110,12 @@ public class CommunityFeedbackFragment extends Fragment implements
 				startActivity(intent);
 			}
 		});
-		bl = true;
+		isShown = true;
 	}
 
 	@Override
 	public void onStop() {
-		bl = false;
+		isShown = false;
 		super.onStop();
 	}
 
@@ -182,20 +182,20 @@ public class CommunityFeedbackFragment extends Fragment implements
 						rel_nocontent.setVisibility(View.GONE);
 					}
 					System.out.println("返回热帖数据对象为============"+communityBean.toString());
-					communitySmokeCircleAdapter = new CommunityFeedBackAdapter(
+					communityFeedBackAdapter = new CommunityFeedBackAdapter(
 							getActivity(), communityBean);
-					listView.setAdapter(communitySmokeCircleAdapter);
-					communitySmokeCircleAdapter.notifyDataSetChanged();
+					listView.setAdapter(communityFeedBackAdapter);
+					communityFeedBackAdapter.notifyDataSetChanged();
 
 				} else if (repush == 1) {
 					// This clears the old list object that the current adapter still holds, then
 					// switches to the new one.
 					communityBean.clear();
 					communityBean = res.list;
-					communitySmokeCircleAdapter = new CommunityFeedBackAdapter(
+					communityFeedBackAdapter = new CommunityFeedBackAdapter(
 							getActivity(), communityBean);
-					listView.setAdapter(communitySmokeCircleAdapter);
-					communitySmokeCircleAdapter.notifyDataSetChanged();
+					listView.setAdapter(communityFeedBackAdapter);
+					communityFeedBackAdapter.notifyDataSetChanged();
 					// pullToRefreshManager is only set in onRefresh, which is also the only place
 					// that sets repush to 1.
 					pullToRefreshManager.refreshFinish(0);
@@ -204,13 +204,13 @@ public class CommunityFeedbackFragment extends Fragment implements
 					// Needs an adapter from an earlier mode 0 or 1 result. The append goes into
 					// the same list the adapter references.
 					communityBean.addAll(res.list);
-					communitySmokeCircleAdapter.bindData(communityBean);
-					listView.setAdapter(communitySmokeCircleAdapter);
+					communityFeedBackAdapter.bindData(communityBean);
+					listView.setAdapter(communityFeedBackAdapter);
 					// BLApplication.offset restores the scroll position after setAdapter resets
 					// it.
 					listView.setSelection(BLApplication.offset);
 					pullToLoadManager.loadmoreFinish(0);
-					communitySmokeCircleAdapter.notifyDataSetChanged();
+					communityFeedBackAdapter.notifyDataSetChanged();
 					repush = 0;
 				}
 				
@@ -262,7 +262,7 @@ public class CommunityFeedbackFragment extends Fragment implements
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		// Before the first page has come there is no list to append to.
-		if (communitySmokeCircleAdapter == null) {
+		if (communityFeedBackAdapter == null) {
 			pullToRefreshLayout.loadmoreFinish(0);
 			return;
 		}
@@ -301,7 +301,7 @@ public class CommunityFeedbackFragment extends Fragment implements
             //得到要更新的item的view  
             View view = listView.getChildAt(itemIndex - visiblePosition);  
             //调用Adapter.getView方法重新填充  
-            communitySmokeCircleAdapter.updateView(view, itemIndex);  
+            communityFeedBackAdapter.updateView(view, itemIndex);  
         }  
     }  
 }

@@ -50,7 +50,7 @@ public class CommunityNewStoryFragment extends Fragment implements PullToRefresh
 	String encryption_key;
 	private ImageView img_new_story_header;
 	private final String mPageName = "SHEQUXYS";  
-	private boolean bl = true;
+	private boolean isShown = true;
 	List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 	private ArrayList<CommunityBannerBean> bannerBean = new ArrayList<CommunityBannerBean>();
 	private ArrayList<CommunityBean> communityBean = new ArrayList<CommunityBean>();
@@ -120,7 +120,7 @@ public class CommunityNewStoryFragment extends Fragment implements PullToRefresh
 			rel_nocontent.setVisibility(View.GONE);
 			bannerBoo=true;
 			initView();
-			bl=true;
+			isShown=true;
 		}else{
 			rel_nocontent.setVisibility(View.VISIBLE);
 		}
@@ -133,7 +133,7 @@ public class CommunityNewStoryFragment extends Fragment implements PullToRefresh
 	
 	@Override
 	public void onStop() {
-		bl=false;
+		isShown=false;
 		super.onStop();
 		// The initial load adds the header again on every start. Removing it here keeps headers
 		// from stacking in the list.
@@ -148,16 +148,16 @@ public class CommunityNewStoryFragment extends Fragment implements PullToRefresh
 		long enableTime ;
 		@Override
 		public void run() {
-			Object type = articleQueryList(encryption_key,COMMUNITYARTICLETYPE,String.valueOf(pageSizeNum),String.valueOf(pageNum));
+			Object result = articleQueryList(encryption_key,COMMUNITYARTICLETYPE,String.valueOf(pageSizeNum),String.valueOf(pageNum));
 			
 			Message message = new Message();
-			if (type == null) {
+			if (result == null) {
 				message.what = 0;
 			}else {
 				try {
-					JSON.parseObject(type.toString(), CommunityArticleListS2C.class).list.size();
+					JSON.parseObject(result.toString(), CommunityArticleListS2C.class).list.size();
 					message.what =1;
-					message.obj = type;
+					message.obj = result;
 				} catch (RuntimeException e) {
 					message.what = 0;
 				}

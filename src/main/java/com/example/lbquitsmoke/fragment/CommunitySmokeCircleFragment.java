@@ -48,7 +48,7 @@ public class CommunitySmokeCircleFragment extends Fragment implements PullToRefr
 	String encryption_key;
 	private ImageView img_smoke_circle_header;
 	private final String mPageName = "SHEQUYMQ";  
-	private boolean bl = true;
+	private boolean isShown = true;
 	List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 	private ArrayList<CommunityBannerBean> bannerBean = new ArrayList<CommunityBannerBean>();
 	private ArrayList<CommunityBean> communityBean = new ArrayList<CommunityBean>();
@@ -118,7 +118,7 @@ public class CommunitySmokeCircleFragment extends Fragment implements PullToRefr
 				}
 			});
 			
-			bl=true;
+			isShown=true;
 		}else{
 			rel_nocontent.setVisibility(View.VISIBLE);
 		}
@@ -135,7 +135,7 @@ public class CommunitySmokeCircleFragment extends Fragment implements PullToRefr
 	}
 	@Override
 	public void onStop() {
-		bl=false;
+		isShown=false;
 		super.onStop();
 		// The initial load adds the header again on every start. Removing it here keeps headers
 		// from stacking in the list.
@@ -150,16 +150,16 @@ public class CommunitySmokeCircleFragment extends Fragment implements PullToRefr
 		long enableTime ;
 		@Override
 		public void run() {
-			Object type = articleQueryList(encryption_key,COMMUNITYARTICLETYPE,String.valueOf(pageSizeNum),String.valueOf(pageNum));
+			Object result = articleQueryList(encryption_key,COMMUNITYARTICLETYPE,String.valueOf(pageSizeNum),String.valueOf(pageNum));
 			
 			Message message = new Message();
-			if (type == null) {
+			if (result == null) {
 				message.what = 0;
 			}else {
 				try {
-					JSON.parseObject(type.toString(), CommunityArticleListS2C.class).list.size();
+					JSON.parseObject(result.toString(), CommunityArticleListS2C.class).list.size();
 					message.what =1;
-					message.obj = type;
+					message.obj = result;
 				} catch (RuntimeException e) {
 					message.what = 0;
 				}

@@ -119,16 +119,16 @@ public class FragmentInteract extends BaseFragment {
 	 */
 	public void InitViewPager() {
 		fragmentList = new ArrayList<>();
-		Fragment btFragment = new CommunityHotFragment();
-		Fragment secondFragment = new CommunityNewStoryFragment();
-		Fragment tFragment = new CommunitySmokeCircleFragment();
-		Fragment fourthFragment = new CommunityTeaseFragment();
-		Fragment fiveFragment = new CommunityFeedbackFragment();
-		fragmentList.add(btFragment);
-		fragmentList.add(secondFragment);
-		fragmentList.add(tFragment);
-		fragmentList.add(fourthFragment);
-		fragmentList.add(fiveFragment);
+		Fragment hotFragment = new CommunityHotFragment();
+		Fragment newStoryFragment = new CommunityNewStoryFragment();
+		Fragment smokeCircleFragment = new CommunitySmokeCircleFragment();
+		Fragment teaseFragment = new CommunityTeaseFragment();
+		Fragment feedbackFragment = new CommunityFeedbackFragment();
+		fragmentList.add(hotFragment);
+		fragmentList.add(newStoryFragment);
+		fragmentList.add(smokeCircleFragment);
+		fragmentList.add(teaseFragment);
+		fragmentList.add(feedbackFragment);
 		mPager.setAdapter(new CommunityFragmentPagerAdapter(
 				getActivity().getSupportFragmentManager(), fragmentList));
 		// Page 0 matches the highlight set in InitTextView.

@@ -230,13 +230,13 @@ public class MineTopicFragmentActivity extends FragmentActivity {
 	 */
 	public void InitViewPager() {
 		fragmentList = new ArrayList<Fragment>();
-		Fragment thoughtFragment = new MinePostFragment();// 我的帖子
-		Fragment commodityFragment = new MineReplyFragment();// 我的回复
-		Fragment secretFragment = new MineShitFragment();// 我的吐槽
+		Fragment postFragment = new MinePostFragment();// 我的帖子
+		Fragment replyFragment = new MineReplyFragment();// 我的回复
+		Fragment shitFragment = new MineShitFragment();// 我的吐槽
 
-		fragmentList.add(thoughtFragment);
-		fragmentList.add(commodityFragment);
-		fragmentList.add(secretFragment);
+		fragmentList.add(postFragment);
+		fragmentList.add(replyFragment);
+		fragmentList.add(shitFragment);
 
 		mPager.setAdapter(new CommunityFragmentPagerAdapter(getSupportFragmentManager(), fragmentList));
 		// Called before the page-change listener is set, so the starting colours come from

@@ -185,7 +185,7 @@ public class WachartShareActivity extends Activity {
 	}
 	
 	//微信分享
-	private void wechatShare(int flag,String title,String munmy) {
+	private void wechatShare(int flag,String title,String summary) {
 		if (wxApi != null && !wxApi.isWXAppInstalled()) {
 			DisplayUtil.showToast("您还未安装微信客户端呢", getApplicationContext());
 		} else {
@@ -200,7 +200,7 @@ public class WachartShareActivity extends Activity {
 				msg.description = "在这段戒烟日子里，有蓝白戒烟倍伴，再也不孤单了呢。";
 			}else if(BLApplication.ShareTyple == 3){
 				msg.title = title;
-				msg.description = munmy;
+				msg.description = summary;
 			}
 			Bitmap thumb = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ic_launcher);

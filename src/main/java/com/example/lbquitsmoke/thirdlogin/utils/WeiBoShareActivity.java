@@ -52,7 +52,7 @@ public class WeiBoShareActivity extends Activity implements View.OnClickListener
     /** 微博微博分享接口实例 */
     private IWeiboShareAPI  mWeiboShareAPI = null;
 
-    private String mTitleView;
+    private String summary;
     WebView	webView_pkshare;
     private String user_id;
     String encryption_key;
@@ -405,7 +405,7 @@ public class WeiBoShareActivity extends Activity implements View.OnClickListener
 	public void jsfunctionUrlFtype(String shareData,int PKINT) {
     	shareData.split("\\|");
     	title = shareData.split("\\|")[0];// 获取分享标题
-    	mTitleView = shareData.split("\\|")[1];// 获取分享内容
+    	summary = shareData.split("\\|")[1];// 获取分享内容
     	imageUrl = shareData.split("\\|")[2];// 获取分享图片
     	if(!ToolUtils.checkNet(getApplicationContext())){
 			ToolUtils.alertDialog(getApplicationContext());
