@@ -64,7 +64,7 @@ public class ChallengeActivity extends Activity {
 	private CapacityChallengThread capacityChallengeThread;
 	// 上下文对象
 	private Context mContext;
-	public boolean isOnLongClick = false;
+	public boolean isBlowing = false;
 	int totalVolume = 0;
 	public boolean challageButtonBoo = true;
 
@@ -128,7 +128,7 @@ public class ChallengeActivity extends Activity {
 		challageButtonBoo = true;
 		if (capacityChallengeThread != null) {
 			capacityChallengeThread.stopThead();
-			isOnLongClick = false;
+			isBlowing = false;
 		}
 	}
 
@@ -321,12 +321,12 @@ public class ChallengeActivity extends Activity {
 				// progress. Values from 50 to 74, and 100 or above, change nothing.
 				if (volume >= 75 && volume < 85) {
 					webView_challenge.loadUrl("javascript:slow1()");
-					isOnLongClick = true;
+					isBlowing = true;
 				} else if (volume >= 85 && volume < 100) {
 					webView_challenge.loadUrl("javascript:fast2()");
-					isOnLongClick = true;
-				} else if (volume < 50 && isOnLongClick) {
-					isOnLongClick = false;
+					isBlowing = true;
+				} else if (volume < 50 && isBlowing) {
+					isBlowing = false;
 
 					// Average per 100 ms: for totalTime 2350 ms, totalNum is 23, and with
 					// totalVolume 1840, capacity_num is 1840 / 23 = 80. A blow shorter than
@@ -344,7 +344,7 @@ public class ChallengeActivity extends Activity {
 				// The thread reports its end, so it is stopped and the last time and capacity_num
 				// are submitted.
 				capacityChallengeThread.stopThead();
-				isOnLongClick = false;
+				isBlowing = false;
 				challengeCapacity(String.valueOf(totalTime),
 						String.valueOf(capacity_num));
 			}

@@ -579,14 +579,14 @@ public class FillDataActivity extends Activity implements View.OnClickListener {
 				if (!isFinishing()) {
 					createPopUp();
 				}
-				udapteUserDateThread = new UpdateUserDateThread();
-				udapteUserDateThread.start();
+				updateUserDateThread = new UpdateUserDateThread();
+				updateUserDateThread.start();
 			}
 		}
 	};
 
 	// 更新用户数据
-	Thread udapteUserDateThread;
+	Thread updateUserDateThread;
 	UpdateUserDateHandler updateUserDateHandler = null;
 
 	/**
