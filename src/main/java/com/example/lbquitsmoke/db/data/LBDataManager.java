@@ -54,8 +54,8 @@ public class LBDataManager {
 				"signature", signature, "nickname", nickname);
 	}
 
-	public static Object sendSmsLBData(String mobile_number, String tpye, String encryption_key) {
-		return get("/user/sendSms", "mobile_number", mobile_number, "type", tpye,
+	public static Object sendSmsLBData(String mobile_number, String type, String encryption_key) {
+		return get("/user/sendSms", "mobile_number", mobile_number, "type", type,
 				"encryption_key", encryption_key);
 	}
 
